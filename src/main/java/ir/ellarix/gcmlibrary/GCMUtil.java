@@ -27,8 +27,8 @@ public class GCMUtil {
 	 * Must be assigned before registerOnGCM runs, because it is passed straight to gcm.register.
 	 */
 	public static String GCM_SENDER_ID;
-	public static final String GCM_REGISTER_ADDRESS_LOCAL = "https://push-dev.example/api/register";
-	public static final String GCM_REGISTER_ADDRESS_UP = "https://push.example/api/register";
+	public static final String GCM_REGISTER_ADDRESS_LOCAL = System.getProperty("ellarix.gcm.register.url.local", "https://push-dev.example/api/register");
+	public static final String GCM_REGISTER_ADDRESS_UP = System.getProperty("ellarix.gcm.register.url", "https://push.example/api/register");
 	public static final String GCM_PREF_FILE_NAME = "gcm";
 	private String mRegId;
 	private GoogleCloudMessaging gcm;

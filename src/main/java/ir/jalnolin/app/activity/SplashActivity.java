@@ -18,6 +18,7 @@ import ir.ellarix.gcmlibrary.sync.GCMSync;
 import ir.ellarix.messageservicelibrary.service.SyncDatabaseService;
 import ir.ellarix.util.ActivityUtil;
 import ir.ellarix.util.Logg;
+import ir.ellarix.util.sync.ShenasaSync;
 import ir.ellarix.util.sync.SyncableObject;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class SplashActivity extends BaseFragmentActivity {
 		Logg.i("Start Sync Service");
 		ArrayList<SyncableObject> listSyncableObjects = new ArrayList<SyncableObject>();
 
+		listSyncableObjects.add(new ShenasaSync(mContext));
 		listSyncableObjects.add(new GCMSync(mContext));
 
 		SyncDatabaseService.startService(mContext, listSyncableObjects);

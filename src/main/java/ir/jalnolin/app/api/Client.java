@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ProgressBar;
 
 import com.androidquery.callback.AjaxCallback;
+import com.androidquery.util.Constants;
 import com.loopj.android.http.RequestParams;
 
 import ir.jalnolin.app.GlobalApplication;
@@ -22,6 +23,7 @@ import ir.ellarix.util.Logg;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -157,7 +159,7 @@ public class Client {
 		url=Urls.UPLOAD_MEDIA;
 		url=addParamsToUrl(params, url);
 
-		GlobalApplication.getAQuery().progress(progress).post(url, null, entity, JSONObject.class, ajaxCallback);
+		GlobalApplication.getAQuery().progress(progress).ajax(url, Collections.<String, Object>singletonMap(Constants.POST_ENTITY, entity), JSONObject.class, ajaxCallback);
 	}
 
 	public static void downloadGroupList(Context con, int groupPage, boolean isTopGroup,AjaxCallback<String> jsonObjectCallback) {

@@ -29,7 +29,7 @@ public class ParseComServerAuthenticate implements ServerAuthenticate {
 		Logg.i("Start Signin Process");
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String url = "https://www.api-host.example/api/v3/authNativeApp";
+		String url = Urls.PROFILE_LOGIN;
 		// password is sent base64-encoded
 		String passHashed = Base64.encode(userPass.getBytes());
 		String prodKey = "YOUR_API_KEY";

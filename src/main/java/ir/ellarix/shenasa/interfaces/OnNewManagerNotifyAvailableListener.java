@@ -1,0 +1,8 @@
+package ir.ellarix.shenasa.interfaces;
+
+import ir.ellarix.shenasa.ManagerNotifyItem;
+
+public interface OnNewManagerNotifyAvailableListener {
+
+	public void onNewManagerNotifyAvailable(ManagerNotifyItem item);
+}

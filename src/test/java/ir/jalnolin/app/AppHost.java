@@ -1,0 +1,126 @@
+package ir.jalnolin.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Does Android's part for the launcher and the tests, and no more: it starts the services and activities that
+ * the app asks for, and runs the main looper while the app's network calls to the stub server come back.
+ */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the stub server (once) and sets its data back to where it starts. */
+	public static void resetServer() throws IOException {
+		StubServer.start();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/stub/reset")
+				.openConnection();
+		try (InputStream in = c.getInputStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	/** Runs the main looper and the started services until done says so; false when timeoutMs runs out first. */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			runStartedServices();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Runs the main looper and the started services for about ms of real time. */
+	public static void idle(long ms) {
+		idleUntil(() -> false, ms);
+	}
+
+	/** Creates and starts each service that the app has asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class
+						.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Builds the activity that the intent names and takes it to the resumed, visible state; one that finishes in
+	 * onCreate goes no further, as on Android.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+			if (!controller.get().isFinishing())
+				controller.start().postCreate(null).resume().visible();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next activity that the app has started, built and shown, or null when it started none. */
+	public static <T extends Activity> T next() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : AppHost.<T>start(intent);
+	}
+
+	/** The texts that a person sees on the screen, in order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+}
