@@ -2,6 +2,8 @@ package ir.jalnolin.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -24,6 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ir.jalnolin.app.activity.MainActivity;
+import ir.jalnolin.app.activity.SplashActivity;
+import ir.jalnolin.app.auth.AccountGeneral;
 import stubserver.StubServer;
 
 /**
@@ -105,6 +110,34 @@ public final class AppHost {
 	public static <T extends Activity> T next() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return intent == null ? null : AppHost.<T>start(intent);
+	}
+
+	/**
+	 * Follows the screens that the app opens from first until one of the given type shows, as a person waiting on
+	 * them would; that screen, or null when none showed within timeoutMs.
+	 */
+	public static <T extends Activity> T follow(Activity first, final Class<T> type, long timeoutMs) {
+		final Activity[] screen = { first };
+		idleUntil(() -> {
+			Activity next = next();
+			if (next != null)
+				screen[0] = next;
+			return type.isInstance(screen[0]);
+		}, timeoutMs);
+		return type.isInstance(screen[0]) ? type.cast(screen[0]) : null;
+	}
+
+	/**
+	 * Signs in as AuthActivity leaves the device (the account with its password and token), then starts the app from
+	 * SplashActivity, which gets the token and saves the profile, and returns the MainActivity it opens.
+	 */
+	public static MainActivity signIn(String username, String password, String key) {
+		Application app = RuntimeEnvironment.getApplication();
+		AccountManager accountManager = AccountManager.get(app);
+		Account account = new Account(username, AccountGeneral.ACCOUNT_TYPE);
+		accountManager.addAccountExplicitly(account, password, null);
+		accountManager.setAuthToken(account, AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS, key);
+		return follow(start(new Intent(app, SplashActivity.class)), MainActivity.class, 20000);
 	}
 
 	/** The texts that a person sees on the screen, in order. */
