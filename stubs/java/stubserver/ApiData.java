@@ -1,3 +1,5 @@
+// Part of the stub server (see StubServer.java), which stands in for the app's web API: the in-memory data of that API,
+// its start state, the rules each call applies, the JSON the app's parsers read, and the media files it serves.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
@@ -387,6 +389,7 @@ final class ApiData {
         put(j, "create_timestamp", x.created); put(j, "create_time", date(x.created)); put(j, "score", x.score);
         put(j, "cnt_comments", commentCount(x)); put(j, "is_user_voted", me != null && x.votes.containsKey(me.name));
         put(j, "permalink", PORTAL + (x.link ? "/link/" : "/payamak/") + x.id);
+        if (x.location != null) put(j, "location", x.location); // the place sent with a new post
         if (x.link) {
             JSONArray m = new JSONArray();
             for (MediaFile f : x.medias) m.put(mediaJson(base, f));

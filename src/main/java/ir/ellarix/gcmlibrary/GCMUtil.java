@@ -49,6 +49,9 @@ public class GCMUtil {
 			// new registration is requested.
 			if (mRegId.length() == 0) {
 				mRegId = gcm.register(GCM_SENDER_ID);
+				// A new ID is not submitted yet, whatever the flag says of the one before.
+				mContext.getSharedPreferences(GCM_PREF_FILE_NAME, Context.MODE_PRIVATE).edit()
+						.putBoolean("submited", false).commit();
 				sendServerLogError("gcm_register", "can not find RegId");
 			}
 			// Submission runs only while the "submited" flag is false. If registration still

@@ -57,7 +57,6 @@ public class CacheUtil {
 	private static CacheUtil cacheUtil = null;
 	private Context mContext;
 	private DiskLruCache diskLruCache;
-	String finalUrl;
 
 	public CacheUtil(Context context) {
 		this.mContext = context;
@@ -155,7 +154,8 @@ public class CacheUtil {
 			inputParams = new ArrayList<BasicNameValuePair>();
 
 		// The encoded query is part of the cache key, so each parameter set is cached separately,
-		// and NetUtil gets null params.
+		// and NetUtil gets null params. Each call keeps its own, for its answer's save.
+		final String finalUrl;
 		if (inputParams.size() > 0)
 			finalUrl = url + "?"
 					+ URLEncodedUtils.format(inputParams, "utf-8");

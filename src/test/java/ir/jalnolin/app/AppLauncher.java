@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,10 +21,11 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): starts the stub server, then the manifest's LAUNCHER activity as Android would, follows
  * the screens the app opens until they settle, prints the texts on the last one and writes target/screen.png of it.
- * Its name keeps it out of the test run.
+ * Its name keeps it out of the test run; it runs the manifest's application, not the tests' one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = GlobalApplication.class)
 public class AppLauncher {
 
 	@Test

@@ -97,9 +97,9 @@ public class CommentsListAdapter extends BaseArrayAdapter<Comment> {
 			@Override
 			public void onDismiss(Object object) {
 				Comment c = (Comment)object;
-				// Replies to the first two rows are added at the end. Later ones go just after the
+				// A new comment (position -1) is added at the end. A reply goes just after the
 				// replied comment, so replying at position 5 inserts at index 6.
-				if(commentPosition < 2){
+				if(commentPosition < 0){
 					add(c);
 					notifyDataSetChanged();
 				}else{

@@ -92,11 +92,13 @@ public class FriendsListAdapter extends BaseArrayAdapter<Relation> {
 				NToast.show(mContext, R.string.toast_reqeust_submited);
 				// Drops the cached profile because the relation has just changed.
 				UserProfile.cleanUpdateProfileCache(mContext);
-				// The label now offers the opposite of the action just done.
+				// The label, and the next tap, now offer the opposite of the action just done.
 				if(followStatus == Profile.FollowStatus.UNFOLLOW){
 					holder.mBtnFriendship.setText(R.string.follow);
+					followStatus = Profile.FollowStatus.FOLLOW;
 				}else{
 					holder.mBtnFriendship.setText(R.string.unfollow);
+					followStatus = Profile.FollowStatus.UNFOLLOW;
 				}
 			}
 			

@@ -44,6 +44,7 @@ public class LinkFragment extends PostFragment {
             @Override
             public void onFaild(String message) {
                 super.onFaild(message);
+                LoadingDialog.dismiss(mContext);
                 NToast.show(mContext, message);
             }
         });

@@ -53,8 +53,7 @@ public class PostsListFragment extends BaseFragment {
         mFilter.setInterval(filter.getInterval());
         mFilter.setSortType(filter.getSortType());
         mFilter.setGroup(filter.getGroup());
-        mAdapter.clear();
-        mAdapter.downloadList(mFilter);
+        mAdapter.onRefresh(mList);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class TweetFragment extends PostFragment {
             @Override
             public void onFaild(String message) {
                 super.onFaild(message);
+                LoadingDialog.dismiss(mContext);
             }
         });
     }

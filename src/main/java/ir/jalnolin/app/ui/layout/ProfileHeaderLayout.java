@@ -136,7 +136,7 @@ public class ProfileHeaderLayout extends BaseLayout {
         mTvTweetCount.setText(mRes.getString(R.string.profile_header_tweet_count) + " " + profile.getTweetCount());
         mTvCommentCount.setText(mRes.getString(R.string.profile_header_comment_count) + " "
                 + profile.getCommentCount());
-        mTvLinkLikeCount.setText(mRes.getString(R.string.profile_header_link_count) + " " + profile.getLinkLikeCount());
+        mTvLinkLikeCount.setText(mRes.getString(R.string.profile_header_link_like_count) + " " + profile.getLinkLikeCount());
         mTvLinkDislikeCount.setText(mRes.getString(R.string.profile_header_link_dislike_count) + " "
                 + profile.getLinkDislikeCount());
         mTvCommentLikeCount.setText(mRes.getString(R.string.profile_header_comment_like_count) + " "

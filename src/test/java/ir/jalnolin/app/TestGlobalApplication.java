@@ -1,0 +1,26 @@
+package ir.jalnolin.app;
+
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * The app's own application, with one thing more for the tests (robolectric.properties names it): after each test
+ * the main looper runs a little longer, so that answers still on their way (images, counts) arrive while that test's
+ * screens are alive, not in the next test's set-up.
+ */
+public class TestGlobalApplication extends GlobalApplication implements TestLifecycleApplication {
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		AppHost.idle(300);
+	}
+}

@@ -1,0 +1,137 @@
+package ir.jalnolin.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.jalnolin.app.AppHost;
+import ir.jalnolin.app.R;
+import ir.jalnolin.app.api.model.Group;
+import ir.jalnolin.app.api.model.UserProfile;
+import ir.jalnolin.app.fragment.LinksListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupListActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.resetServer();
+	}
+
+	@After
+	public void tearDown() {
+		// the saved profile lives on in UserProfile's static preferences
+		UserProfile.ClearProfile(RuntimeEnvironment.getApplication());
+	}
+
+	static List<String> titles(GridView grid) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++)
+			titles.add(((Group) grid.getItemAtPosition(i)).getTitle());
+		return titles;
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 20; y <= 660; y += 20)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 660, 0));
+	}
+
+	static GroupListActivity start() {
+		return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), GroupListActivity.class));
+	}
+
+	@Test
+	public void tappingAGroupListsItsLinksUnderTheGroupHeader() {
+		GroupListActivity activity = start();
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.activity_group_list_grid)).getRefreshableView();
+		TextView title = (TextView) activity.findViewById(R.id.view_actionbar_tv_launcher);
+		TextView combo = (TextView) activity.findViewById(R.id.layout_combo_box_tv_title);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+		assertEquals("Groups", title.getText().toString());
+		// a guest has top groups only
+		combo.performClick();
+		assertEquals(1, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getCount());
+		assertEquals("Top groups", combo.getText().toString());
+
+		grid.performItemClick(null, 0, 0);
+		assertTrue(AppHost.idleUntil(() -> HotTopicsActivityTest.top(activity, LinksListFragment.class) != null
+				&& HotTopicsActivityTest.postIds(HotTopicsActivityTest.top(activity, LinksListFragment.class)).size() == 9, 10000));
+		View links = HotTopicsActivityTest.top(activity, LinksListFragment.class);
+		assertEquals(List.of(36, 32, 28, 24, 20, 16, 12, 8, 4), HotTopicsActivityTest.postIds(links));
+		assertEquals(List.of("Open group", "Anyone can join this group", "۴ members", "۹ posts"),
+				AppHost.visibleTexts(links).subList(0, 4));
+		assertEquals("Links of group Open group", title.getText().toString());
+		assertEquals(View.GONE, combo.getVisibility());
+
+		activity.onBackPressed();
+		AppHost.idle(200);
+		assertEquals("Groups", title.getText().toString());
+		assertEquals(View.VISIBLE, combo.getVisibility());
+	}
+
+	@Test
+	public void theGridLoadsTenGroupsAPageUpToTheLastAndReloadsOnPull() {
+		GroupListActivity activity = start();
+		PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.activity_group_list_grid);
+		GridView grid = pull.getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+		assertEquals(List.of("Open group", "Football fans", "Request group", "Group 7", "Group 9", "Group 11",
+				"Invitation group", "Book club", "Group 6", "Group 8"), titles(grid));
+
+		// scrolling to the last cell asks for page 2, which holds the last two groups
+		grid.setSelection(9);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 12, 10000));
+		assertEquals(List.of("Group 10", "Group 12"), titles(grid).subList(10, 12));
+		// page 2 was short, so it was the last: the end of the grid asks for no page again
+		grid.setSelection(11);
+		AppHost.idle(1000);
+		assertEquals(12, grid.getCount());
+
+		// pulling the grid down reloads it from page 1
+		grid.setSelection(0);
+		AppHost.idle(100);
+		pullDown(pull);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+		grid.setSelection(9);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 12, 10000));
+	}
+
+	@Test
+	public void aSignedInUserSwitchesTheComboBoxToHisGroups() {
+		AppHost.signIn("sara", "secret", "key-sara");
+		GroupListActivity activity = start();
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.activity_group_list_grid)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+
+		TextView combo = (TextView) activity.findViewById(R.id.layout_combo_box_tv_title);
+		FriendsListActivityTest.choose(combo, 1);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 2, 10000));
+		assertEquals("My groups", combo.getText().toString());
+		assertEquals(List.of("Open group", "Football fans"), titles(grid));
+	}
+}

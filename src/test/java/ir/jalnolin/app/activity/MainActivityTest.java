@@ -1,0 +1,86 @@
+package ir.jalnolin.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import ir.jalnolin.app.AppHost;
+import ir.jalnolin.app.R;
+import ir.jalnolin.app.api.model.UserProfile;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws IOException {
+		AppHost.resetServer();
+		app = RuntimeEnvironment.getApplication();
+		UserProfile.ClearProfile(app); // a guest
+	}
+
+	/**
+	 * Job 15: back first closes an opened link, then the open menu; once more it only warns, and a second press
+	 * within 1.5 s leaves.
+	 */
+	@Test
+	public void backPopsTheLinkThenLeavesOnlyWhenPressedTwiceQuickly() {
+		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.fragment_list_lst)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 1, 10000));
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		list.performItemClick(first, list.getPositionForView(first), 0);
+		assertTrue(AppHost.idleUntil(() -> shows(main, R.id.fragment_post_comments_list), 10000));
+
+		main.onBackPressed();
+		AppHost.idle(200);
+		assertFalse(shows(main, R.id.fragment_post_comments_list));
+		assertTrue(list.isShown());
+		main.findViewById(R.id.view_actionbar_ll_menu).performClick();
+		AppHost.idle(300);
+		assertTrue(main.getActionBarView().getSlidingMenu().isMenuShowing());
+		main.onBackPressed();
+		AppHost.idle(300);
+		assertFalse(main.getActionBarView().getSlidingMenu().isMenuShowing());
+		assertFalse(main.isFinishing());
+		assertNull(ShadowToast.getLatestToast());
+
+		main.onBackPressed();
+		assertEquals("Press back again to exit", toast());
+		AppHost.idle(1600); // MainActivity reads the real clock
+		main.onBackPressed();
+		assertFalse(main.isFinishing());
+		assertEquals(2, ShadowToast.shownToastCount());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	private static boolean shows(MainActivity main, int id) {
+		View view = main.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
+				.toString();
+	}
+}

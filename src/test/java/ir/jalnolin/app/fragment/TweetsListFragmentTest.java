@@ -1,0 +1,97 @@
+package ir.jalnolin.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import ir.jalnolin.app.AppHost;
+import ir.jalnolin.app.R;
+import ir.jalnolin.app.activity.MainActivity;
+import ir.jalnolin.app.api.model.UserProfile;
+import ir.jalnolin.app.activity.PostTweetActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TweetsListFragmentTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws IOException {
+		AppHost.resetServer();
+		app = RuntimeEnvironment.getApplication();
+		UserProfile.ClearProfile(app); // a guest
+	}
+
+	@After
+	public void tearDown() {
+		// the profile's preferences are held statically from the first application of the run: sign out
+		UserProfile.ClearProfile(app);
+	}
+
+	/** Job 3: the menu's "Tweets" item swaps in the tweets list with its own combo box items. */
+	@Test
+	public void tweetsFromTheMenuWithTheirComboBox() {
+		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
+		AppHost.idleUntil(() -> LinksListFragmentTest.titles(list(main)).size() == 20, 10000);
+		ListView list = openTweets(main);
+		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(list).size() == 20, 10000));
+		assertTrue(AppHost.visibleTexts(list).contains("Tweet 30: a short post #hello @neda"));
+		assertFalse(LinksListFragmentTest.titles(list).toString().contains("Link "));
+		assertFalse(LinksListFragmentTest.titles(list).toString().contains("Tweet 25:")); // not hot
+
+		ListView menu = LinksListFragmentTest.openCombo(main);
+		assertEquals(Arrays.asList("New tweets", "Top tweets"), LinksListFragmentTest.items(menu));
+		menu.performItemClick(null, 0, 0);
+		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(list).size() == 20
+				&& LinksListFragmentTest.titles(list).get(5).startsWith("Tweet 25:"), 10000));
+	}
+
+	/** Job 3: a signed-in user's compose button on the tweets list opens PostTweetActivity for its result. */
+	@Test
+	public void composeOnTheTweetsListOpensPostTweet() {
+		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");
+		openTweets(main);
+		View compose = main.findViewById(R.id.view_actionbar_img_compose);
+		assertTrue(compose.isShown());
+		compose.performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(PostTweetActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(main.getResources().getInteger(R.integer.post_tweet_successfull), started.requestCode);
+	}
+
+	/** Opens the sliding menu from the action bar and taps "Tweets"; the list that shows. */
+	static ListView openTweets(Activity main) {
+		main.findViewById(R.id.view_actionbar_ll_menu).performClick();
+		AppHost.idle(300);
+		ListView menu = (ListView) main.findViewById(R.id.layout_menu_list);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (AppHost.visibleTexts(menu.getChildAt(i)).contains("Tweets"))
+				menu.performItemClick(menu.getChildAt(i), menu.getFirstVisiblePosition() + i, 0);
+		AppHost.idle(300);
+		return list(main);
+	}
+
+	private static ListView list(Activity main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.fragment_list_lst)).getRefreshableView();
+	}
+}
