@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import java.util.List;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.model.Relation;
-import ir.jalnolin.app.api.model.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListActivityTest {
@@ -30,12 +28,6 @@ public class FriendsListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.resetServer();
-	}
-
-	@After
-	public void tearDown() {
-		// the saved profile lives on in UserProfile's static preferences
-		UserProfile.ClearProfile(RuntimeEnvironment.getApplication());
 	}
 
 	static List<String> usernames(GridView grid) {

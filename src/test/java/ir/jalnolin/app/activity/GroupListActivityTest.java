@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import java.util.List;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.model.Group;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.fragment.LinksListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +34,6 @@ public class GroupListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.resetServer();
-	}
-
-	@After
-	public void tearDown() {
-		// the saved profile lives on in UserProfile's static preferences
-		UserProfile.ClearProfile(RuntimeEnvironment.getApplication());
 	}
 
 	static List<String> titles(GridView grid) {

@@ -24,7 +24,6 @@ import java.io.IOException;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
-import ir.jalnolin.app.api.model.UserProfile;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -35,7 +34,6 @@ public class MainActivityTest {
 	public void setUp() throws IOException {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app); // a guest
 	}
 
 	/**

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import javax.imageio.ImageIO;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
-import ir.jalnolin.app.api.model.UserProfile;
 
 /** Job 20: posting a link, with its form's rules, to a group, and from another app's share. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +51,6 @@ public class PostLinkActivityTest {
 	@Before
 	public void setUp() throws IOException {
 		AppHost.resetServer();
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import java.io.IOException;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.model.Tweet;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.ui.custom.NPullToRefreshListView;
 
 /** Job 21: posting a tweet from the tweets list, its counter and refusals, and from another app's shared text. */
@@ -38,12 +36,6 @@ public class PostTweetActivityTest {
 	@Before
 	public void setUp() throws IOException {
 		AppHost.resetServer();
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	@Test

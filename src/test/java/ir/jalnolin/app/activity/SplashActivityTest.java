@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class SplashActivityTest {
 	public void setUp() throws Exception {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		// UserProfile keeps the first test's preferences in a static field (also cleared before, as a guest start needs)
-		UserProfile.ClearProfile(app);
 	}
 
 	/** Job 1 without an account: the sync service is asked for, then MainActivity opens for a guest. */

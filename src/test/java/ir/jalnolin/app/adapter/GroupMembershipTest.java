@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.GroupListActivity;
-import ir.jalnolin.app.api.model.UserProfile;
 import stubserver.StubServer;
 
 /** Job 24: join, leave and request from the group grid and the group header; "my groups". */
@@ -50,12 +48,6 @@ public class GroupMembershipTest {
 	public void setUp() throws Exception {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	/** sara's membership of the group on the server: 0 none, 1 member, 2 request pending. */

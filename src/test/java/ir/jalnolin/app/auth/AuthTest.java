@@ -25,7 +25,6 @@ import android.os.RemoteException;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +60,6 @@ public class AuthTest {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
 		am = AccountManager.get(app);
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		// UserProfile keeps the first test's preferences in a static field (also cleared before, as a guest start needs)
-		UserProfile.ClearProfile(app);
 	}
 
 	/**

@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import java.io.IOException;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
-import ir.jalnolin.app.api.model.UserProfile;
 
 /** Job 19: a comment from the add-comment button and a reply from a comment's row, each in its thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,6 @@ public class CommentTest {
 	@Before
 	public void setUp() throws IOException {
 		AppHost.resetServer();
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(RuntimeEnvironment.getApplication());
 	}
 
 	@Test

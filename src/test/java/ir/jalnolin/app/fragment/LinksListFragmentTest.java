@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,6 @@ import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.UrlCatcherActivity;
 import ir.jalnolin.app.api.model.Post;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.ui.custom.combobox.ComboBoxViewItem;
 import stubserver.StubServer;
 
@@ -59,13 +57,6 @@ public class LinksListFragmentTest {
 	public void setUp() throws IOException {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app); // a guest
-	}
-
-	@After
-	public void tearDown() {
-		// the profile's preferences are held statically from the first application of the run: sign out
-		UserProfile.ClearProfile(app);
 	}
 
 	/** Job 2: the home list, its next page, the combo box, pull to refresh and the filter dialog. */

@@ -37,7 +37,6 @@ import java.util.List;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.activity.ImageViewerActivity;
 import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.UrlCatcherActivity;
@@ -51,7 +50,6 @@ public class PostFragmentTest {
 	public void setUp() throws IOException {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app); // a guest
 	}
 
 	/** Job 4: tapping a link shows it whole, with its media and its comments threaded. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,6 @@ import java.util.Arrays;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.MainActivity;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.activity.PostTweetActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +37,6 @@ public class TweetsListFragmentTest {
 	public void setUp() throws IOException {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app); // a guest
-	}
-
-	@After
-	public void tearDown() {
-		// the profile's preferences are held statically from the first application of the run: sign out
-		UserProfile.ClearProfile(app);
 	}
 
 	/** Job 3: the menu's "Tweets" item swaps in the tweets list with its own combo box items. */

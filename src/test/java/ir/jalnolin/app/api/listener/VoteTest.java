@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.SplashActivity;
 import ir.jalnolin.app.activity.UrlCatcherActivity;
 import ir.jalnolin.app.api.model.Link;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.auth.AccountGeneral;
 import ir.jalnolin.app.fragment.PostFragment;
 import ir.jalnolin.app.ui.custom.NPullToRefreshListView;
@@ -52,12 +50,6 @@ public class VoteTest {
 	@Before
 	public void setUp() throws IOException {
 		AppHost.resetServer();
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.FriendsListActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
-import ir.jalnolin.app.api.model.UserProfile;
 import stubserver.StubServer;
 
 /** Job 22: follow and unfollow from the profile header and from the friends list. */
@@ -46,13 +44,6 @@ public class FollowTest {
 	public void setUp() throws Exception {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		// UserProfile keeps its preferences object and the loaded profile in static fields
-		UserProfile.ClearProfile(app);
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	/** sara's relation with user on the server: 0 none, 1 following, 2 follower, 3 friend. */

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.LiveTvActivity;
 import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
-import ir.jalnolin.app.api.model.UserProfile;
 import ir.jalnolin.app.fragment.LinkFragment;
 import ir.jalnolin.app.fragment.TweetFragment;
 import stubserver.StubServer;
@@ -45,14 +43,8 @@ public class NotifesLayoutTest {
 	public void setUp() throws Exception {
 		AppHost.resetServer();
 		app = RuntimeEnvironment.getApplication();
-		UserProfile.ClearProfile(app);
 		main = AppHost.signIn("sara", "secret", "key-sara");
 		list = (ListView) main.findViewById(R.id.layout_notifes_lst);
-	}
-
-	@After
-	public void tearDown() {
-		UserProfile.ClearProfile(app);
 	}
 
 	/** Whether the server's unread count for sara (cnt_events of her profile) is 0. */
