@@ -46,6 +46,8 @@ public class CacheUtilTest {
 	public void setUp() throws Exception {
 		AppHost.resetServer();
 		mContext = RuntimeEnvironment.getApplication();
+		// another class's test may have left them, on a folder of its own that is gone
+		tearDown();
 	}
 
 	/** The cache and the image loader are kept in statics with the first context: each test has its own. */
