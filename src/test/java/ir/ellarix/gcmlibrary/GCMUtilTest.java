@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,7 +29,6 @@ import ir.ellarix.util.Logg;
 import ir.ellarix.util.Setting;
 import ir.ellarix.util.sync.SyncableObject;
 import ir.jalnolin.app.AppHost;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMUtilTest {
@@ -127,8 +123,8 @@ public class GCMUtilTest {
 	}
 
 	private static JSONObject registrations() {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/push/registrations").openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		try {
+			return new JSONObject(AppHost.server("push/registrations"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

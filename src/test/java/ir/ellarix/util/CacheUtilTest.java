@@ -24,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,9 +69,9 @@ public class CacheUtilTest {
 		String url = SERVER + "api/v3/curentStream";
 		Answer first = get(cache, url, null, CacheUtil.CACHE_A_DAY);
 		assertEquals(200, first.code);
-		assertEquals(read(url), first.body);
+		assertEquals(AppHost.server("api/v3/curentStream"), first.body);
 
-		read(SERVER + "stub/live?on=0");
+		AppHost.server("stub/live?on=0");
 		Answer cached = get(cache, url, null, CacheUtil.CACHE_A_DAY);
 		assertEquals(first.body, cached.body);
 		assertEquals(200, cached.code);
@@ -83,7 +80,7 @@ public class CacheUtilTest {
 		AppHost.idle(20);
 		Answer expired = get(cache, url, null, 10);
 		assertTrue(expired.requested);
-		assertEquals(read(url), expired.body);
+		assertEquals(AppHost.server("api/v3/curentStream"), expired.body);
 		assertFalse(expired.body.equals(first.body));
 	}
 
@@ -100,8 +97,8 @@ public class CacheUtilTest {
 		Answer again36 = get(cache, url, params("id", "36"), CacheUtil.CACHE_A_DAY);
 		Answer again35 = get(cache, url, params("id", "35"), CacheUtil.CACHE_A_DAY);
 		assertFalse(again36.requested || again35.requested);
-		assertEquals(read(url + "?id=36"), again36.body);
-		assertEquals(read(url + "?id=35"), again35.body);
+		assertEquals(AppHost.server("api/v3/linkView?id=36"), again36.body);
+		assertEquals(AppHost.server("api/v3/linkView?id=35"), again35.body);
 
 		String profile = SERVER + "api/v3/profile";
 		assertNotNull(get(cache, profile, params("user", "nobody"), CacheUtil.CACHE_A_DAY).error);
@@ -189,12 +186,6 @@ public class CacheUtilTest {
 		@Override
 		public void onFinish() {
 			finished = true;
-		}
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 }

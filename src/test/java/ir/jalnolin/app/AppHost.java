@@ -12,15 +12,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +45,21 @@ public final class AppHost {
 	/** Starts the stub server (once) and sets its data back to where it starts. */
 	public static void resetServer() throws IOException {
 		StubServer.start();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/stub/reset")
-				.openConnection();
-		try (InputStream in = c.getInputStream()) {
-			in.readAllBytes();
+		server("stub/reset");
+	}
+
+	/** The stub server's answer to a GET of path (e.g. "stub/live?on=0", "api/v3/profile?user=omid"). */
+	public static String server(String path) throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The text of the latest toast, which the app draws in its own view (toast_custom_tv_text); null when none showed. */
+	public static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null
+				: ((TextView) toast.getView().findViewById(R.id.toast_custom_tv_text)).getText().toString();
 	}
 
 	/** Runs the main looper and the started services until done says so; false when timeoutMs runs out first. */

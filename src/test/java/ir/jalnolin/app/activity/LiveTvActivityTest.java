@@ -17,12 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvActivityTest {
@@ -53,9 +49,7 @@ public class LiveTvActivityTest {
 
 	@Test
 	public void withTheStreamOffItSaysThereIsNoLiveTvAndCloses() throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/stub/live?on=0").openStream()) {
-			in.readAllBytes();
-		}
+		AppHost.server("stub/live?on=0");
 		LiveTvActivity activity = start();
 		assertTrue(AppHost.idleUntil(activity::isFinishing, 10000));
 		assertTrue(ShadowToast.showedCustomToast("There is no live TV now", R.id.toast_custom_tv_text));

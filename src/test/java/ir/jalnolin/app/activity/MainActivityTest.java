@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -63,7 +62,7 @@ public class MainActivityTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		main.onBackPressed();
-		assertEquals("Press back again to exit", toast());
+		assertEquals("Press back again to exit", AppHost.toastText());
 		AppHost.idle(1600); // MainActivity reads the real clock
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
@@ -75,10 +74,5 @@ public class MainActivityTest {
 	private static boolean shows(MainActivity main, int id) {
 		View view = main.findViewById(id);
 		return view != null && view.isShown();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
 	}
 }

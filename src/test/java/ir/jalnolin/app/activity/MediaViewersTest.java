@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,11 +73,6 @@ public class MediaViewersTest {
 		return AppHost.next();
 	}
 
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
-	}
-
 	private static View actionbarItem(BaseFragmentActivity screen, int index) {
 		return screen.getActionBarView().getExtraItemsHolder().getChildAt(index);
 	}
@@ -91,7 +85,7 @@ public class MediaViewersTest {
 
 	/** The saved file that the complete notification opens; waits for it. */
 	private File savedFile() {
-		AppHost.idleUntil(() -> toastText().equals("Download complete"), 10000);
+		AppHost.idleUntil(() -> AppHost.toastText().equals("Download complete"), 10000);
 		Notification done = lastNotification();
 		assertEquals("Download complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(done.contentIntent).getSavedIntent();
@@ -111,7 +105,7 @@ public class MediaViewersTest {
 		assertTrue(AppHost.idleUntil(() -> image.getDrawable() != null, 10000));
 
 		actionbarItem(viewer, 0).performClick();
-		assertEquals("Downloading…", toastText());
+		assertEquals("Downloading…", AppHost.toastText());
 		assertTrue(lastNotification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
 		File saved = savedFile();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Jalnolin/IMAGE/" + TITLE + ".jpg"), saved);
@@ -195,12 +189,12 @@ public class MediaViewersTest {
 		// a viewer without an address
 		Activity image = AppHost.start(new Intent(app, ImageViewerActivity.class).putExtra("image_url", ""));
 		assertTrue(image.isFinishing());
-		assertEquals("This media cannot be played", toastText());
+		assertEquals("This media cannot be played", AppHost.toastText());
 
 		// a stream that fails to load
 		ShadowMediaPlayer.addException(DataSource.toDataSource(media("a32.wav")), new IOException("no network"));
 		AudioPlayerActivity player = tapMedia(32, 2);
 		assertTrue(AppHost.idleUntil(player::isFinishing, 10000));
-		assertEquals("This media cannot be played", toastText());
+		assertEquals("This media cannot be played", AppHost.toastText());
 	}
 }

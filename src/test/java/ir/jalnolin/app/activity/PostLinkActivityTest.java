@@ -2,7 +2,6 @@ package ir.jalnolin.app.activity;
 
 import static ir.jalnolin.app.api.listener.VoteTest.server;
 import static ir.jalnolin.app.api.listener.VoteTest.text;
-import static ir.jalnolin.app.api.listener.VoteTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +76,7 @@ public class PostLinkActivityTest {
 
 		form.findViewById(R.id.activity_post_link_btn_send).performClick();
 		assertTrue(AppHost.idleUntil(form::isFinishing, 10000));
-		assertEquals("Your link was posted", toast());
+		assertEquals("Your link was posted", AppHost.toastText());
 		JSONObject link = server("linkView?id=37");
 		assertEquals("A new link to read", link.getString("title"));
 		assertEquals("Some words about it", link.getString("description"));
@@ -175,6 +174,6 @@ public class PostLinkActivityTest {
 	private static String send(Activity form) {
 		form.findViewById(R.id.activity_post_link_btn_send).performClick();
 		AppHost.idle(100);
-		return toast();
+		return AppHost.toastText();
 	}
 }

@@ -1,7 +1,6 @@
 package ir.jalnolin.app.activity;
 
 import static ir.jalnolin.app.api.listener.VoteTest.text;
-import static ir.jalnolin.app.api.listener.VoteTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,7 @@ public class PostTweetActivityTest {
 		assertEquals("481", text(screen.getWindow().getDecorView(), R.id.activity_post_tweet_tv_limit));
 		screen.findViewById(R.id.activity_post_tweet_btn_send).performClick();
 		assertTrue(AppHost.idleUntil(screen::isFinishing, 10000));
-		assertEquals("Your tweet was posted", toast());
+		assertEquals("Your tweet was posted", AppHost.toastText());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		shadowOf(main).receiveResult(compose.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -74,19 +73,19 @@ public class PostTweetActivityTest {
 	public void aGuestAnEmptyTextAndATooLongOneAreRefused() throws Exception {
 		PostTweetActivity guest = AppHost.start(new Intent(app, PostTweetActivity.class));
 		assertTrue(guest.isFinishing());
-		assertEquals("Sign in first", toast());
+		assertEquals("Sign in first", AppHost.toastText());
 
 		AppHost.signIn("sara", "secret", "key-sara");
 		PostTweetActivity screen = AppHost.start(new Intent(app, PostTweetActivity.class));
 		EditText text = (EditText) screen.findViewById(R.id.activity_post_tweet_et_text);
 		text.setText("   ");
 		screen.findViewById(R.id.activity_post_tweet_btn_send).performClick();
-		assertEquals("Write something first", toast());
+		assertEquals("Write something first", AppHost.toastText());
 
 		text.setText(new String(new char[501]).replace('\0', 'a'));
 		assertEquals("-1", text(screen.getWindow().getDecorView(), R.id.activity_post_tweet_tv_limit));
 		screen.findViewById(R.id.activity_post_tweet_btn_send).performClick();
-		assertTrue(AppHost.idleUntil(() -> toast().equals("the text is too long"), 10000));
+		assertTrue(AppHost.idleUntil(() -> AppHost.toastText().equals("the text is too long"), 10000));
 		assertFalse(screen.isFinishing());
 	}
 

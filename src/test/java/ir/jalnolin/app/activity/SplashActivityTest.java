@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import ir.ellarix.messageservicelibrary.service.SyncDatabaseService;
 import ir.jalnolin.app.AppHost;
@@ -48,7 +47,7 @@ public class SplashActivityTest {
 		MainActivity main = AppHost.follow(splash, MainActivity.class, 10000);
 		assertNotNull(main);
 		assertTrue(splash.isFinishing());
-		assertEquals(app.getString(R.string.toast_guest_user), toastText());
+		assertEquals(app.getString(R.string.toast_guest_user), AppHost.toastText());
 		assertNull(UserProfile.load(app));
 	}
 
@@ -80,12 +79,5 @@ public class SplashActivityTest {
 		AppHost.idle(300);
 		assertNull(AppHost.next());
 		assertNull(UserProfile.load(app));
-	}
-
-	static String toastText() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
 	}
 }

@@ -22,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.List;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
@@ -74,11 +72,6 @@ public class UrlCatcherActivityTest {
 		throw new AssertionError("no " + prefix + " link in " + text.getText());
 	}
 
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
-	}
-
 	@Test
 	public void linkAddressShowsTheLinkWhoseTagAndMentionOpenTheirScreens() {
 		UrlCatcherActivity screen = view("http://www.portal.example/link/36", UrlCatcherActivity.class);
@@ -121,7 +114,7 @@ public class UrlCatcherActivityTest {
 		// a tag address without its tag says so and closes
 		Activity bad = view("ir.jalnolin.app.tag://link/sport", UrlCatcherActivity.class);
 		assertTrue(bad.isFinishing());
-		assertEquals("This address is not valid", toastText());
+		assertEquals("This address is not valid", AppHost.toastText());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -25,16 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.GroupListActivity;
-import stubserver.StubServer;
 
 /** Job 24: join, leave and request from the group grid and the group header; "my groups". */
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +45,14 @@ public class GroupMembershipTest {
 
 	/** sara's membership of the group on the server: 0 none, 1 member, 2 request pending. */
 	private static int membership(int group) throws Exception {
-		for (int page = 1; page <= 2; page++)
-			try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT
-					+ "/api/v3/groupList?type=top_group&key=key-sara&group_page=" + page).openStream()) {
-				JSONArray groups = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-				for (int i = 0; i < groups.length(); i++)
-					if (groups.getJSONObject(i).getInt("id") == group)
-						return groups.getJSONObject(i).getInt("isMember");
-			}
+		for (int page = 1; page <= 2; page++) {
+			JSONArray groups = new JSONArray(
+					AppHost.server("api/v3/groupList?type=top_group&key=key-sara&group_page=" + page));
+			for (int i = 0; i < groups.length(); i++)
+				if (groups.getJSONObject(i).getInt("id") == group)
+					return groups.getJSONObject(i).getInt("isMember");
+		}
 		throw new AssertionError("no group " + group);
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null
-				: ((TextView) toast.getView().findViewById(R.id.toast_custom_tv_text)).getText().toString();
 	}
 
 	private void openGroups() {
@@ -118,7 +104,7 @@ public class GroupMembershipTest {
 		assertEquals("Leave", open.getText().toString());
 		open.performClick();
 		assertTrue(shows(open, "Join"));
-		assertEquals("Your request was sent", toast());
+		assertEquals("Your request was sent", AppHost.toastText());
 		assertEquals(0, membership(1));
 		open.performClick();
 		assertTrue(shows(open, "Leave"));
@@ -159,11 +145,11 @@ public class GroupMembershipTest {
 		assertEquals("Invitation only", invitation.getText().toString());
 		invitation.performClick();
 		AppHost.idle(300);
-		assertNull(toast());
+		assertNull(AppHost.toastText());
 		invitation = header("Invitation group");
 		invitation.performClick();
-		assertTrue(AppHost.idleUntil(() -> toast() != null, 10000));
-		assertEquals("Something went wrong, try again", toast());
+		assertTrue(AppHost.idleUntil(() -> AppHost.toastText() != null, 10000));
+		assertEquals("Something went wrong, try again", AppHost.toastText());
 		assertEquals("Invitation only", invitation.getText().toString());
 		assertEquals(0, membership(3));
 		screen.onBackPressed();
@@ -173,7 +159,7 @@ public class GroupMembershipTest {
 		NetworkInfo connected = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		rowButton("Group 7").performClick();
-		assertEquals("No network connection", toast());
+		assertEquals("No network connection", AppHost.toastText());
 		assertEquals("Join", rowButton("Group 7").getText().toString());
 		shadowOf(network).setActiveNetworkInfo(connected);
 

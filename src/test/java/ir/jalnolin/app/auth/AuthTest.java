@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAccountManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -76,7 +75,7 @@ public class AuthTest {
 
 		type(auth, "sara", "wrong");
 		final String notValid = app.getString(R.string.toast_error_enterd_values_not_valid);
-		assertTrue(AppHost.idleUntil(() -> notValid.equals(toastText()), 10000));
+		assertTrue(AppHost.idleUntil(() -> notValid.equals(AppHost.toastText()), 10000));
 		assertFalse(auth.isFinishing());
 		assertEquals(0, am.getAccountsByType(AccountGeneral.ACCOUNT_TYPE).length);
 
@@ -152,13 +151,6 @@ public class AuthTest {
 		((TextView) auth.findViewById(R.id.activity_auth_et_username)).setText(username);
 		((TextView) auth.findViewById(R.id.activity_auth_et_password)).setText(password);
 		auth.findViewById(R.id.activity_auth_btn_sign_in).performClick();
-	}
-
-	private static String toastText() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
 	}
 
 	/**

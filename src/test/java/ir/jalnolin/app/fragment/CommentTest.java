@@ -5,7 +5,6 @@ import static ir.jalnolin.app.api.listener.VoteTest.open;
 import static ir.jalnolin.app.api.listener.VoteTest.server;
 import static ir.jalnolin.app.api.listener.VoteTest.shownPost;
 import static ir.jalnolin.app.api.listener.VoteTest.text;
-import static ir.jalnolin.app.api.listener.VoteTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class CommentTest {
 		post.findViewById(R.id.view_post_btn_add_comment).performClick();
 		Dialog dialog = send("My own comment");
 		assertTrue(AppHost.idleUntil(() -> list.getCount() == 1 + 5, 10000));
-		assertEquals("Your comment was sent", toast());
+		assertEquals("Your comment was sent", AppHost.toastText());
 		assertTrue(!dialog.isShowing());
 		View mine = commentRow(post, 4);
 		assertEquals("My own comment", text(mine, R.id.view_comment_tv_text));
@@ -84,13 +83,13 @@ public class CommentTest {
 
 		post.findViewById(R.id.view_post_btn_add_comment).performClick();
 		Dialog dialog = send("  ");
-		assertEquals("Write a comment first", toast());
+		assertEquals("Write a comment first", AppHost.toastText());
 		assertTrue(dialog.isShowing());
 
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		send("Sent without a network");
-		assertEquals("No network connection", toast());
+		assertEquals("No network connection", AppHost.toastText());
 		assertTrue(dialog.isShowing());
 		assertEquals(1 + 4, list.getCount());
 		assertEquals(4, server("linkListComment?id=36").getJSONArray("list").length());

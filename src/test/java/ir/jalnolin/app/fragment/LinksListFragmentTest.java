@@ -33,9 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +43,6 @@ import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.UrlCatcherActivity;
 import ir.jalnolin.app.api.model.Post;
 import ir.jalnolin.app.ui.custom.combobox.ComboBoxViewItem;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinksListFragmentTest {
@@ -189,8 +185,8 @@ public class LinksListFragmentTest {
 	}
 
 	private static List<String> serverTitles(String query) {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/v3/linkList?" + query).openStream()) {
-			JSONArray links = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		try {
+			JSONArray links = new JSONArray(AppHost.server("api/v3/linkList?" + query));
 			List<String> titles = new ArrayList<String>();
 			for (int i = 0; i < links.length(); i++)
 				titles.add(links.getJSONObject(i).getString("title"));

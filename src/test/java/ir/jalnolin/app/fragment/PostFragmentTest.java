@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,13 +113,13 @@ public class PostFragmentTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ListView post = open(main, list, "Link 36: sport story number 36");
 		AppHost.idle(300);
-		assertEquals("No network connection", toast());
+		assertEquals("No network connection", AppHost.toastText());
 		assertFalse(post.findViewById(R.id.view_post_tv_title).isShown());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		Activity gone = AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.portal.example/link/999"))
 				.setClass(app, UrlCatcherActivity.class));
-		assertTrue(AppHost.idleUntil(() -> "Something went wrong, try again".equals(toast()), 10000));
+		assertTrue(AppHost.idleUntil(() -> "Something went wrong, try again".equals(AppHost.toastText()), 10000));
 		assertFalse(loading());
 		assertFalse(gone.findViewById(R.id.view_post_tv_title).isShown());
 		AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.portal.example/payamak/999"))
@@ -167,12 +166,5 @@ public class PostFragmentTest {
 	private static boolean loading() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing();
-	}
-
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
 	}
 }

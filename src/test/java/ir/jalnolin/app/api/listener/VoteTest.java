@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
@@ -39,7 +36,6 @@ import ir.jalnolin.app.auth.AccountGeneral;
 import ir.jalnolin.app.fragment.PostFragment;
 import ir.jalnolin.app.ui.custom.NPullToRefreshListView;
 import ir.ellarix.util.StringUtil;
-import stubserver.StubServer;
 
 /** Job 18: votes on a link, a tweet and a comment through the post view's and the comment view's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,22 +101,22 @@ public class VoteTest {
 		String before = text(voted, R.id.view_post_tv_score);
 		voted.findViewById(R.id.view_post_tv_like).performClick();
 		AppHost.idle(200);
-		assertEquals("You have already voted", toast());
+		assertEquals("You have already voted", AppHost.toastText());
 		assertEquals(before, text(voted, R.id.view_post_tv_score));
 		assertTrue(voted.findViewById(R.id.view_post_tv_like).isEnabled());
 
 		View own = shownPost(open("link/34"), 0);
 		own.findViewById(R.id.view_post_tv_dislike).performClick();
 		AppHost.idle(200);
-		assertEquals("You cannot vote on your own post", toast());
+		assertEquals("You cannot vote on your own post", AppHost.toastText());
 		// comment 1 on link 36 was voted on before, comment 2 is sara's own
 		View onLink = shownPost(open("link/36"), 4);
 		commentRow(onLink, 0).findViewById(R.id.view_comment_tv_like).performClick();
 		AppHost.idle(200);
-		assertEquals("You have already voted", toast());
+		assertEquals("You have already voted", AppHost.toastText());
 		commentRow(onLink, 1).findViewById(R.id.view_comment_tv_like).performClick();
 		AppHost.idle(200);
-		assertEquals("You cannot vote on your own post", toast());
+		assertEquals("You cannot vote on your own post", AppHost.toastText());
 	}
 
 	/** The single-post screen that the site address opens, as Android starts it from a browser. */
@@ -158,11 +154,6 @@ public class VoteTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	public static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_custom_tv_text)).getText()
-				.toString();
-	}
-
 	private static String fa(int number) {
 		return StringUtil.convertEnNumToFa(number + "");
 	}
@@ -173,9 +164,7 @@ public class VoteTest {
 
 	/** What the stub server answers now, an array under "list". */
 	public static JSONObject server(String call) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/v3/" + call).openStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return body.startsWith("[") ? new JSONObject().put("list", new JSONArray(body)) : new JSONObject(body);
-		}
+		String body = AppHost.server("api/v3/" + call);
+		return body.startsWith("[") ? new JSONObject().put("list", new JSONArray(body)) : new JSONObject(body);
 	}
 }

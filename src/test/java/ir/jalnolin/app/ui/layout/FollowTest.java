@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,17 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.FriendsListActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
-import stubserver.StubServer;
 
 /** Job 22: follow and unfollow from the profile header and from the friends list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +41,12 @@ public class FollowTest {
 
 	/** sara's relation with user on the server: 0 none, 1 following, 2 follower, 3 friend. */
 	static int relation(String user) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/v3/profileData?key=key-sara")
-				.openStream()) {
-			JSONArray relations = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-					.getJSONObject("user").getJSONArray("relations");
-			for (int i = 0; i < relations.length(); i++)
-				if (relations.getJSONObject(i).getString("username").equals(user))
-					return relations.getJSONObject(i).getInt("relation_status");
-			return 0;
-		}
-	}
-
-	/** The text of the app's toast (NToast, a custom view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null
-				: ((TextView) toast.getView().findViewById(R.id.toast_custom_tv_text)).getText().toString();
+		JSONArray relations = new JSONObject(AppHost.server("api/v3/profileData?key=key-sara")).getJSONObject("user")
+				.getJSONArray("relations");
+		for (int i = 0; i < relations.length(); i++)
+			if (relations.getJSONObject(i).getString("username").equals(user))
+				return relations.getJSONObject(i).getInt("relation_status");
+		return 0;
 	}
 
 	private Button followButton(String username) {
@@ -88,7 +71,7 @@ public class FollowTest {
 		assertEquals("Follow", reza.getText().toString());
 		reza.performClick();
 		assertTrue(shows(reza, "Unfollow"));
-		assertEquals("Your request was sent", toast());
+		assertEquals("Your request was sent", AppHost.toastText());
 		assertEquals(3, relation("reza"));
 
 		Button omid = followButton("omid");
@@ -150,7 +133,7 @@ public class FollowTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		reza.performClick();
 		AppHost.idle(200);
-		assertEquals("No network connection", toast());
+		assertEquals("No network connection", AppHost.toastText());
 		assertEquals("Follow", reza.getText().toString());
 		assertTrue(reza.isEnabled());
 		assertEquals(2, relation("reza"));

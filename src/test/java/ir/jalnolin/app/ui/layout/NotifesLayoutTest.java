@@ -18,10 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.LiveTvActivity;
@@ -29,7 +25,6 @@ import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
 import ir.jalnolin.app.fragment.LinkFragment;
 import ir.jalnolin.app.fragment.TweetFragment;
-import stubserver.StubServer;
 
 /** Job 25: the badge, the notification list in the sliding menu, mark all read, and what a tap on each kind opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +44,8 @@ public class NotifesLayoutTest {
 
 	/** Whether the server's unread count for sara (cnt_events of her profile) is 0. */
 	private static boolean allReadOnServer() {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/v3/profileData?key=key-sara")
-				.openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user")
+		try {
+			return new JSONObject(AppHost.server("api/v3/profileData?key=key-sara")).getJSONObject("user")
 					.getInt("cnt_events") == 0;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

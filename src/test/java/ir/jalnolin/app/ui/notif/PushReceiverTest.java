@@ -21,15 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.activity.LiveTvActivity;
 import ir.jalnolin.app.activity.NotifIntentActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -112,9 +107,7 @@ public class PushReceiverTest {
 	}
 
 	private static JSONObject api(String call) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + StubServer.PORT + "/api/v3/" + call).openStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return body.startsWith("[") ? new org.json.JSONArray(body).getJSONObject(0) : new JSONObject(body);
-		}
+		String body = AppHost.server("api/v3/" + call);
+		return body.startsWith("[") ? new org.json.JSONArray(body).getJSONObject(0) : new JSONObject(body);
 	}
 }
