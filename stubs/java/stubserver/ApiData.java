@@ -185,12 +185,13 @@ final class ApiData {
         vote(post(true, 35), "sara", 1); vote(post(true, 36), "omid", 1);
         vote(post(false, 29), "sara", 1); c1.votes.put("sara", 1);
 
-        // notifications of sara: link, tweet, group link, profile (follow), live TV
+        // notifications of sara: link, tweet, group link, profile (follow), live TV; one read
         addEvent("sara", "omid", "commented on your link", "link", 29, post(true, 29).title, PORTAL + "/link/29", null, "null", 1, 0, 3600);
         addEvent("sara", "neda", "liked your tweet", "twitt", 28, post(false, 28).text, PORTAL + "/payamak/28", null, "and 2 others", 3, 0, 3000);
         addEvent("sara", "reza", "posted a link in the group", "group", 1, "Open group", PORTAL + "/link/28", "28", "null", 1, 0, 2400);
-        addEvent("sara", "reza", "followed you", "fff", 0, "null", "null", null, "null", 1, 1, 1800);
+        addEvent("sara", "reza", "followed you", "fff", 0, "null", "null", null, "null", 1, 0, 1800);
         addEvent("sara", "maryam", "live TV has started", "stream", 0, "Jalnolin live", "null", null, "null", 1, 0, 600);
+        addEvent("sara", "neda", "liked your link", "link", 30, post(true, 30).title, PORTAL + "/link/30", null, "null", 1, 1, 7200);
     }
 
     private void follow(String a, String b) { users.get(a).follows.add(b); }

@@ -29,7 +29,8 @@
  *  groups 1..12: 1 "Open group" (free; sara member), 2 "Request group" (needs a request), 3 "Invitation group"
  *    (needs an invitation; join is refused), 4 "Football fans" (sara member), 5 "Book club", 6..12 "Group <n>".
  *  topics 1..4 (Elections, World Cup, New phones, Weather); categories 1..5 (news, sport, science, culture, fun).
- *  events of sara: 1 link 29, 2 tweet 28, 3 group 1 / link 28, 4 follow by reza (read), 5 live TV; 4 unread.
+ *  events of sara: 1 link 29, 2 tweet 28, 3 group 1 / link 28, 4 follow by reza, 5 live TV, all unread; 6 link 30 read.
+ *    events lists only the user's unread ones: a tap (markEvent) takes one off the next answer.
  *  live TV on: rtsp://<host>:8554/live/jalnolin.
  * Lists: 20 posts a page (Link_page / Twitt_page from 1), groups 10 a page (group_page from 1); past the end an
  * empty array. Filters: key, user, tag, follow, hot=1 (score >= 5), interval (hours, 0 = all), group (0 = the main
@@ -337,7 +338,7 @@ public class StubServer {
             case "insertTwittComment": return d.insertComment(false, p, me);
             case "events": {
                 List<ApiData.Event> list = new ArrayList<>();
-                for (ApiData.Event e : d.events) if (e.to == me) list.add(e);
+                for (ApiData.Event e : d.events) if (e.to == me && e.status == 0) list.add(e);
                 list.sort((a, b) -> a.created != b.created ? Long.compare(b.created, a.created) : Integer.compare(b.id, a.id));
                 for (ApiData.Event e : list) arr.put(d.eventJson(base, e));
                 return ok(arr);

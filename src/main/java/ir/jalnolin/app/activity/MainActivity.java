@@ -176,9 +176,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 		LinksListFragment mLinksListFragment = new LinksListFragment(null);
 		mTransaction = getSupportFragmentManager().beginTransaction();
-		// add, not replace: this puts the first list into the empty holder. addTweetsListFragment
-		// uses replace to swap out whatever is there.
-		mTransaction.add(R.id.activity_frag_holder, mLinksListFragment);
+		mTransaction.replace(R.id.activity_frag_holder, mLinksListFragment);
 		mTransaction.commit();
 
 		mActionbarView.setOnComposeClickListener(mOnPostLinkClickListener);

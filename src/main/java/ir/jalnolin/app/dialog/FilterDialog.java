@@ -65,7 +65,7 @@ public class FilterDialog extends BaseDialog {
 	private void setCategoriesList() {
 		UserProfile p = UserProfile.load(mContext);
 		if (p != null) {
-			listCategories = p.getCategoriesList();
+			listCategories = new ArrayList<PairValue>(p.getCategoriesList());
 			ArrayList<String> list = new ArrayList<String>();
 			PairValue catAll = new PairValue();
 			catAll.setId(null);

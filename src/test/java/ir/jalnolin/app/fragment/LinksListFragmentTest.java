@@ -114,6 +114,16 @@ public class LinksListFragmentTest {
 		assertTrue(AppHost.idleUntil(() -> titles(list).equals(
 				serverTitles("key=key-sara&group=4&hot=0&interval=0&category=0&Link_page=1")), 10000));
 		assertEquals(3, titles(list).size());
+
+		// each list chosen builds a new filter dialog; its categories still start with one "All categories"
+		TweetsListFragmentTest.openFromMenu(main, "Tweets");
+		TweetsListFragmentTest.openFromMenu(main, "Links");
+		main.findViewById(R.id.view_actionbar_img_filter).performClick();
+		Spinner category = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_filter_spin_category);
+		List<Object> categories = new ArrayList<Object>();
+		for (int i = 0; i < category.getCount(); i++)
+			categories.add(category.getItemAtPosition(i));
+		assertEquals(Arrays.asList("All categories", "news", "sport", "science", "culture", "fun"), categories);
 	}
 
 	/** The list's rules: no network says so until a pull retries; the last page stops asking; an empty list says so. */

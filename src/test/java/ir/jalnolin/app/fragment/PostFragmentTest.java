@@ -79,7 +79,7 @@ public class PostFragmentTest {
 	@Test
 	public void tappedTweetShowsItsComments() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
-		ListView tweets = TweetsListFragmentTest.openTweets(main);
+		ListView tweets = TweetsListFragmentTest.openFromMenu(main, "Tweets");
 		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(tweets).size() == 20, 10000));
 		ListView post = open(main, tweets, "Tweet 30: a short post #hello @neda");
 		assertTrue(AppHost.idleUntil(() -> comments(post).size() == 2, 10000));

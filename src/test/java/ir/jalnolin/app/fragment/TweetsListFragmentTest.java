@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -44,7 +45,7 @@ public class TweetsListFragmentTest {
 	public void tweetsFromTheMenuWithTheirComboBox() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
 		AppHost.idleUntil(() -> LinksListFragmentTest.titles(list(main)).size() == 20, 10000);
-		ListView list = openTweets(main);
+		ListView list = openFromMenu(main, "Tweets");
 		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(list).size() == 20, 10000));
 		assertTrue(AppHost.visibleTexts(list).contains("Tweet 30: a short post #hello @neda"));
 		assertFalse(LinksListFragmentTest.titles(list).toString().contains("Link "));
@@ -55,13 +56,21 @@ public class TweetsListFragmentTest {
 		menu.performItemClick(null, 0, 0);
 		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(list).size() == 20
 				&& LinksListFragmentTest.titles(list).get(5).startsWith("Tweet 25:"), 10000));
+
+		// "Links", then "Links" again: each time the holder holds only the links list
+		for (int i = 0; i < 2; i++) {
+			ListView links = openFromMenu(main, "Links");
+			assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(links).size() == 20, 10000));
+			assertEquals(1, ((ViewGroup) main.findViewById(R.id.activity_frag_holder)).getChildCount());
+			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.activity_frag_holder) instanceof LinksListFragment);
+		}
 	}
 
 	/** Job 3: a signed-in user's compose button on the tweets list opens PostTweetActivity for its result. */
 	@Test
 	public void composeOnTheTweetsListOpensPostTweet() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");
-		openTweets(main);
+		openFromMenu(main, "Tweets");
 		View compose = main.findViewById(R.id.view_actionbar_img_compose);
 		assertTrue(compose.isShown());
 		compose.performClick();
@@ -70,13 +79,13 @@ public class TweetsListFragmentTest {
 		assertEquals(main.getResources().getInteger(R.integer.post_tweet_successfull), started.requestCode);
 	}
 
-	/** Opens the sliding menu from the action bar and taps "Tweets"; the list that shows. */
-	static ListView openTweets(Activity main) {
+	/** Opens the sliding menu from the action bar and taps the item; the list that shows. */
+	static ListView openFromMenu(Activity main, String item) {
 		main.findViewById(R.id.view_actionbar_ll_menu).performClick();
 		AppHost.idle(300);
 		ListView menu = (ListView) main.findViewById(R.id.layout_menu_list);
 		for (int i = 0; i < menu.getChildCount(); i++)
-			if (AppHost.visibleTexts(menu.getChildAt(i)).contains("Tweets"))
+			if (AppHost.visibleTexts(menu.getChildAt(i)).contains(item))
 				menu.performItemClick(menu.getChildAt(i), menu.getFirstVisiblePosition() + i, 0);
 		AppHost.idle(300);
 		return list(main);

@@ -42,20 +42,20 @@ public class NotifesLayoutTest {
 		list = (ListView) main.findViewById(R.id.layout_notifes_lst);
 	}
 
-	/** Whether the server's unread count for sara (cnt_events of her profile) is 0. */
-	private static boolean allReadOnServer() {
+	/** The server's unread count for sara (cnt_events of her profile). */
+	private static int unreadOnServer() {
 		try {
 			return new JSONObject(AppHost.server("api/v3/profileData?key=key-sara")).getJSONObject("user")
-					.getInt("cnt_events") == 0;
+					.getInt("cnt_events");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Taps the action bar's notification icon and waits for the rows. */
-	private void openList() {
+	/** Taps the action bar's notification icon and waits for that many rows. */
+	private void openList(int rows) {
 		main.findViewById(R.id.view_actionbar_rl_notif_holder).performClick();
-		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == 5 && list.getChildCount() > 0, 10000));
+		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0, 10000));
 	}
 
 	/** The list's row whose text starts so, scrolled to as a person would. */
@@ -77,10 +77,12 @@ public class NotifesLayoutTest {
 	@Test
 	public void badgeListRefreshAndMarkAllRead() throws Exception {
 		TextView badge = (TextView) main.findViewById(R.id.view_actionbar_tv_notif_count);
-		assertTrue(AppHost.idleUntil(() -> badge.getText().toString().equals("4"), 10000));
+		assertTrue(AppHost.idleUntil(() -> badge.getText().toString().equals("5"), 10000));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
-		openList();
+		// the list holds the unread ones only, and the badge stays their count
+		openList(5);
+		assertEquals("5", badge.getText().toString());
 		View tweet = row("liked your tweet");
 		assertEquals("neda", ((TextView) tweet.findViewById(R.id.layout_notifes_row_tv_username)).getText().toString());
 		assertEquals("and 2 others", ((TextView) tweet.findViewById(R.id.layout_notifes_row_tv_noter)).getText().toString());
@@ -92,7 +94,7 @@ public class NotifesLayoutTest {
 		main.findViewById(R.id.layout_notifes_img_set_seen).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, badge.getVisibility());
-		assertTrue(AppHost.idleUntil(NotifesLayoutTest::allReadOnServer, 10000));
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 0, 10000));
 	}
 
 	private Fragment shown() {
@@ -101,36 +103,40 @@ public class NotifesLayoutTest {
 
 	@Test
 	public void eachKindOfRowOpensItsTarget() throws Exception {
-		openList();
+		openList(5);
 		row("commented on your link").performClick();
 		assertTrue(AppHost.idleUntil(() -> shown() instanceof LinkFragment
 				&& AppHost.visibleTexts(shown().getView()).contains("Link 29: fun story number 29"), 10000));
 		main.onBackPressed();
 
-		openList();
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 4, 10000));
+		openList(4);
 		row("liked your tweet").performClick();
 		assertTrue(AppHost.idleUntil(() -> shown() instanceof TweetFragment
 				&& AppHost.visibleTexts(shown().getView()).toString().contains("Tweet 28"), 10000));
 		main.onBackPressed();
 
 		// a group notification opens the group's new link (child id 28), not the group (id 1)
-		openList();
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 3, 10000));
+		openList(3);
 		row("posted a link in the group").performClick();
 		assertTrue(AppHost.idleUntil(() -> shown() instanceof LinkFragment
 				&& AppHost.visibleTexts(shown().getView()).contains("Link 28: culture story number 28"), 10000));
 		main.onBackPressed();
 
-		openList();
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 2, 10000));
+		openList(2);
 		row("followed you").performClick();
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("reza", profile.getStringExtra("username"));
 
-		openList();
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 1, 10000));
+		openList(1);
 		row("live TV has started").performClick();
 		assertEquals(LiveTvActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		// each tap marked its notification read
-		assertTrue(AppHost.idleUntil(NotifesLayoutTest::allReadOnServer, 10000));
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 0, 10000));
 	}
 }
