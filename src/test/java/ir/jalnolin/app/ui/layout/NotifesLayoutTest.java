@@ -52,8 +52,12 @@ public class NotifesLayoutTest {
 		}
 	}
 
-	/** Taps the action bar's notification icon and waits for that many rows. */
+	/**
+	 * Once the server counts that many unread (a tap's mark has landed), taps the action bar's notification icon and
+	 * waits for that many rows.
+	 */
 	private void openList(int rows) {
+		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == rows, 10000));
 		main.findViewById(R.id.view_actionbar_rl_notif_holder).performClick();
 		assertTrue(AppHost.idleUntil(() -> list.getAdapter().getCount() == rows && list.getChildCount() > 0, 10000));
 	}
@@ -109,7 +113,6 @@ public class NotifesLayoutTest {
 				&& AppHost.visibleTexts(shown().getView()).contains("Link 29: fun story number 29"), 10000));
 		main.onBackPressed();
 
-		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 4, 10000));
 		openList(4);
 		row("liked your tweet").performClick();
 		assertTrue(AppHost.idleUntil(() -> shown() instanceof TweetFragment
@@ -117,21 +120,18 @@ public class NotifesLayoutTest {
 		main.onBackPressed();
 
 		// a group notification opens the group's new link (child id 28), not the group (id 1)
-		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 3, 10000));
 		openList(3);
 		row("posted a link in the group").performClick();
 		assertTrue(AppHost.idleUntil(() -> shown() instanceof LinkFragment
 				&& AppHost.visibleTexts(shown().getView()).contains("Link 28: culture story number 28"), 10000));
 		main.onBackPressed();
 
-		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 2, 10000));
 		openList(2);
 		row("followed you").performClick();
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals("reza", profile.getStringExtra("username"));
 
-		assertTrue(AppHost.idleUntil(() -> unreadOnServer() == 1, 10000));
 		openList(1);
 		row("live TV has started").performClick();
 		assertEquals(LiveTvActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
