@@ -1,6 +1,7 @@
 package ir.ellarix.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,9 +39,11 @@ public class ActivityUtil {
 	String urlWeb = "http://cafebazaar.ir/app/?id=" + packageName;
 
 	try {
-	    mContext.startActivity(Intent.createChooser(
-		    new Intent("android.intent.action.VIEW", Uri.parse(url)),
-		    ""));
+	    Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+	    // a chooser starts even with nothing to choose: without the store app, its web page opens
+	    if (storeIntent.resolveActivity(mContext.getPackageManager()) == null)
+		throw new ActivityNotFoundException(url);
+	    mContext.startActivity(Intent.createChooser(storeIntent, ""));
 	} catch (Exception e) {
 	    mContext.startActivity(Intent
 		    .createChooser(new Intent("android.intent.action.VIEW",

@@ -119,7 +119,7 @@ public class CacheUtil {
 			// Saved at T with deadline CACHE_A_DAY, this is a hit until T + 86,400,000 ms.
 			if (snapshotDate + deadline > System.currentTimeMillis()
 					)
-				return snapshot.getString(0);// hit
+				result = snapshot.getString(0);// hit, returned once the snapshot is closed
 
 		} catch (IOException e) {
 			Logg.printStackTrace(e);

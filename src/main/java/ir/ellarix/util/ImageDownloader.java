@@ -18,8 +18,8 @@ public class ImageDownloader {
 
 	public static ImageLoader getInstance(Context context) {
 
-		// Configured once. Disc cache entries older than 24 × 60 × 60 × 1000 = 86,400,000 ms are
-		// discarded.
+		// Configured once. Disc cache entries older than 24 × 60 × 60 = 86,400 s (the cache takes
+		// seconds), one day, are discarded.
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
 
@@ -30,7 +30,7 @@ public class ImageDownloader {
 					.build();
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 					.discCache(
-							new LimitedAgeDiscCache(cacheLocation, 24 * 60 * 60 * 1000 ))
+							new LimitedAgeDiscCache(cacheLocation, 24 * 60 * 60 ))
 					.defaultDisplayImageOptions(options).build();
 			imageLoader.init(config);
 		}

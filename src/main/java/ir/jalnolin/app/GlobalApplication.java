@@ -24,6 +24,8 @@ public class GlobalApplication extends Application {
 	private static EasyTracker mEasyTracker;
 	private static GoogleAnalytics mGa;
 	private static AQuery mAQuery;
+	/** Held here, as the preferences hold their listeners only weakly. */
+	private SharedPreferences.OnSharedPreferenceChangeListener mTrackingPrefListener;
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 	/**
 	 * Interval in seconds for sending queued hits. At 30, hits wait at most about 30 s before they
@@ -72,7 +74,7 @@ public class GlobalApplication extends Application {
 		SharedPreferences userPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Set the opt out flag when user updates a tracking preference.
-		SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+		mTrackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(
 					SharedPreferences sharedPreferences, String key) {
@@ -85,7 +87,7 @@ public class GlobalApplication extends Application {
 				}
 			}
 		};
-		userPrefs.registerOnSharedPreferenceChangeListener(listener);
+		userPrefs.registerOnSharedPreferenceChangeListener(mTrackingPrefListener);
 	}
 
 	// End of Google Analytic section

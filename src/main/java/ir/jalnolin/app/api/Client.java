@@ -5,6 +5,7 @@ import android.widget.ProgressBar;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.util.Constants;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import ir.jalnolin.app.GlobalApplication;
@@ -16,13 +17,10 @@ import ir.jalnolin.app.api.model.UploadComment;
 import ir.jalnolin.app.api.model.UploadLink;
 import ir.jalnolin.app.api.model.UploadTweet;
 import ir.jalnolin.app.api.model.UserProfile;
-import ir.jalnolin.app.util.Base64;
 import ir.jalnolin.app.util.pref.SettingPref;
 import ir.ellarix.util.Logg;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +43,7 @@ public class Client {
 	public static void downloadLink(Context con,int postId,AjaxCallback<JSONObject> ajaxCallback){
 		RequestParams params=new RequestParams();
 		params.put("id",postId+"");
-		params.put("show_audio","%21");
+		params.put("show_audio","!");
 		params.put("rand",new Random().nextInt()+"");
 		String key=UserProfile.getKey(con);
 		if(key!=null)
@@ -149,11 +147,8 @@ public class Client {
 		String url,fileName;
 		RequestParams params=new RequestParams();
 
-		try {
-			fileName=URLEncoder.encode(file.getName(),"UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			fileName= Base64.encode(file.getName().getBytes());
-		}
+		// addParamsToUrl encodes the name
+		fileName=file.getName();
 		params.put("qqfile",fileName);
 		params.put("key",UserProfile.getKey(con));
 		url=Urls.UPLOAD_MEDIA;
@@ -197,7 +192,7 @@ public class Client {
 		int cacheValidationDuration=3*60*60*1000;
 		if(SettingPref.needToClearProfieCache(con))
 			cacheValidationDuration=-1;
-		AjaxCallback.setTimeout(120000);
+		jsonObjectCallback.timeout(120000);
 		String url=getProfileDetailUrl(key,loadMiniJson);
 		GlobalApplication.getAQuery().ajax(url, String.class, cacheValidationDuration,jsonObjectCallback);
 	}
@@ -346,8 +341,8 @@ public class Client {
 	private static String addParamsToUrl(RequestParams params,String url){
 		// only the address is logged, the query may carry the user key
 		String baseUrl=url;
-		url+="?";
-		url+=params.toString();
+		// each value is URL-encoded, so a name with spaces, '&' or Persian letters stays one value
+		url=AsyncHttpClient.getUrlWithQueryString(false,url,params);
 		Logg.i(baseUrl);
 		return url;
 	}

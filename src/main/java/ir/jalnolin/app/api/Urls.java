@@ -10,7 +10,7 @@ public class Urls {
 	public static final String GCM_SENDER_ID="YOUR_GCM_SENDER_ID";
 	public static final String DEVICE_ID="3";
 
-	public static final String BASE_URL=System.getProperty("jalnolin.base.url", "http://www.social-app.example/");
+	public static final String BASE_URL=System.getProperty("jalnolin.base.url", "https://www.social-app.example/");
 	public static final String API_VERSION="api/v3/";
 	public static final String API_URL=BASE_URL+API_VERSION;
 	public static final String GCM_REGISTER_ADDRESS ="http://push.example/api/register";

@@ -49,11 +49,16 @@ public class Auth extends ErrorHandler {
                 for (Account account : acc) {
                     if (account.name.equals(username)) {
                         removeAccount(activity, account, resultListener);
-                        break;
+                        return;
 
                     }
                 }
+                callBackUnknownError(activity, resultListener);
+            }
 
+            @Override
+            public void onFaild(String error) {
+                resultListener.onFaild(error);
             }
         });
 

@@ -30,8 +30,8 @@ public class ParseComServerAuthenticate implements ServerAuthenticate {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		String url = Urls.PROFILE_LOGIN;
-		// password is sent base64-encoded
-		String passHashed = Base64.encode(userPass.getBytes());
+		// password is sent base64-encoded; its '+', '/' and '=' are URL-encoded for the query
+		String passHashed = URLEncoder.encode(Base64.encode(userPass.getBytes()), "UTF-8");
 		String prodKey = "YOUR_API_KEY";
 		String encodedUserName = userName != null ? URLEncoder.encode(userName, "UTF-8") : null;
 		String query = String.format("%s=%s&%s=%s&%s=%s", "key", prodKey,"username", encodedUserName, "hash", passHashed);

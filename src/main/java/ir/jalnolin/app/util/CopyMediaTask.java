@@ -56,9 +56,8 @@ public class CopyMediaTask extends AsyncTask<Void, Void, File>{
 			destinFile = new File(destinFolder, mFileName.replace("/", "")+"_"+id+getExtention(mMediaType));
 			id++;
 		}
-		try {
-			InputStream in = new FileInputStream(mFileOrigin);        
-			OutputStream out = new FileOutputStream(destinFile);
+		try (InputStream in = new FileInputStream(mFileOrigin);
+				OutputStream out = new FileOutputStream(destinFile)) {
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -75,7 +74,8 @@ public class CopyMediaTask extends AsyncTask<Void, Void, File>{
 			out.close();
 		} catch (Exception e) {
 			// Any failure gives null, which onPostExecute reports through onFaild with a generic
-			// retry message.
+			// retry message; the part already copied is removed.
+			destinFile.delete();
 			destinFile = null;
 		}
 		return destinFile;

@@ -30,6 +30,7 @@ public class ImageDownloader extends ir.ellarix.util.ImageDownloader {
 				break;
 			}
 		} catch (Throwable e) {
+			Logg.printStackTrace(e);
 		}
 	}
 
@@ -47,6 +48,7 @@ public class ImageDownloader extends ir.ellarix.util.ImageDownloader {
 				break;
 			}
 		} catch (Throwable e) {
+			Logg.printStackTrace(e);
 		}
 	}
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,6 +47,18 @@ public class AnalyticsExceptionParserTest {
 		splash.pause().stop();
 		assertEquals(Arrays.asList("activityStart: " + SplashActivity.class.getName(),
 				"activityStop: " + SplashActivity.class.getName()), analyticsLog());
+	}
+
+	@Test
+	public void theTrackingPreferenceTurnsTrackingOffAndOnLongAfterTheStart() {
+		System.gc();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean("trackingPreference", true).commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(analyticsLog().isEmpty());
+		prefs.edit().putBoolean("trackingPreference", false).commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(Arrays.asList("activityStart: " + SplashActivity.class.getName()), analyticsLog());
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -55,20 +57,35 @@ public class PlayServicesTest {
 		return offer;
 	}
 
-	@Test
-	public void mainActivityOffersTheDownloadPageOrNotAgainWhichIsRemembered() {
-		AlertDialog offer = startMainActivity();
-		assertEquals("Google Play services is missing on this device. Download it?",
-				((TextView) offer.findViewById(R.id.dialog_alert_tv_text)).getText().toString());
+	/** The address of the page that the download button's chooser offers. */
+	private String offeredPage(AlertDialog offer) {
 		offer.findViewById(R.id.dialog_alert_btn_submit).performClick();
+		assertFalse(offer.isShowing());
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent page = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("bazaar://details?id=com.google.android.gms", page.getDataString());
-		assertFalse(offer.isShowing());
+		return page.getDataString();
+	}
 
-		// the download did not stop the next offer; "not again" does
+	@Test
+	public void mainActivityOffersTheDownloadPageOrNotAgainWhichIsRemembered() throws Exception {
+		AlertDialog offer = startMainActivity();
+		assertEquals("Google Play services is missing on this device. Download it?",
+				((TextView) offer.findViewById(R.id.dialog_alert_tv_text)).getText().toString());
+		// no store app on the device: the store's web page
+		assertEquals("http://cafebazaar.ir/app/?id=com.google.android.gms", offeredPage(offer));
+
+		// with the store app, its page; the download did not stop the next offer
+		ComponentName store = new ComponentName("ir.store.example", "ir.store.example.Details");
+		IntentFilter details = new IntentFilter(Intent.ACTION_VIEW);
+		details.addCategory(Intent.CATEGORY_DEFAULT);
+		details.addDataScheme("bazaar");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, details);
+		assertEquals("bazaar://details?id=com.google.android.gms", offeredPage(startMainActivity()));
+
+		// "not again" stops it
 		offer = startMainActivity();
 		offer.findViewById(R.id.dialog_alert_btn_cancel).performClick();
 		assertFalse(offer.isShowing());

@@ -22,6 +22,9 @@ public class ActivityLog {
 	 */
 	public enum LogType {NONE, LIKED, DISLIKED, SHARED}
 
+	/** The newest log that loadAll read; removeAll removes up to it, so a log added since stays. */
+	private static long sLastLoadedId;
+
 	private int messageId;
 	private String destination;
 	private LogType action = LogType.NONE;
@@ -40,9 +43,10 @@ public class ActivityLog {
 	 */
 	public static ArrayList<ActivityLog> loadAll(Context context) throws IOException {
 		SQLiteDatabase db = DataBaseHandler.openDataBase(context);
-		Cursor c = db.rawQuery("SELECT message_id, action, destination FROM tbl_activity_log ORDER BY _id", null);
+		Cursor c = db.rawQuery("SELECT message_id, action, destination, _id FROM tbl_activity_log ORDER BY _id", null);
 		ArrayList<ActivityLog> logs = new ArrayList<>();
 		while (c.moveToNext()) {
+			sLastLoadedId = c.getLong(3);
 			ActivityLog log = new ActivityLog();
 			log.setMessageId(c.getInt(0));
 			log.setAction(LogType.valueOf(c.getString(1)));
@@ -53,8 +57,12 @@ public class ActivityLog {
 		return logs;
 	}
 
+	/**
+	 * Removes the logs that the last loadAll read.
+	 */
 	public static void removeAll(Context context) throws IOException {
-		DataBaseHandler.openDataBase(context).delete("tbl_activity_log", null, null);
+		DataBaseHandler.openDataBase(context).delete("tbl_activity_log", "_id <= ?",
+				new String[] { String.valueOf(sLastLoadedId) });
 	}
 
 	public int getMessageId() {

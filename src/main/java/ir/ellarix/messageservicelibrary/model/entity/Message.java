@@ -185,11 +185,13 @@ public class Message implements Cloneable, Serializable {
 				super.onSuccess(statusCode, content);
 				try {
 					JSONObject jsResponce = new JSONObject(content);
-					// Success needs both status true and message "ok"; a false status is reported
+					// Success needs both status true and message "ok"; anything else is reported
 					// as an error.
 					if (jsResponce.getBoolean("status")) {
 						if (jsResponce.getString("message").equals("ok"))
 							listener.onSuccess();
+						else
+							listener.onError(new Exception(jsResponce.getString("message")));
 					} else {
 						listener.onError(new Exception("server status not success"));
 					}
@@ -264,8 +266,15 @@ public class Message implements Cloneable, Serializable {
 						}
 					});
 				} catch (IOException e) {
-					// On IOException the listener is never called.
+					// The listener is told as for an empty result, on the main thread.
 					Logg.printStackTrace(e);
+					new Handler(context.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (loadListener != null)
+								loadListener.onLoad(null, true);
+						}
+					});
 				}
 			}
 		}).start();
@@ -285,10 +294,10 @@ public class Message implements Cloneable, Serializable {
 			// escape quotes so the key stays inside the SQL literal
 			String escapedKey = searchKey.replace("'", "''");
 			// Matches the key as a separate word, with a space on both sides, only after it, or
-			// only before it.
-			searchCondition="AND "+textFieldName+" LIKE"+" '% "+escapedKey+" %' OR "
+			// only before it; the three are one condition beside the category and type filters.
+			searchCondition="AND ("+textFieldName+" LIKE"+" '% "+escapedKey+" %' OR "
 					+textFieldName+" LIKE "+"'"+escapedKey+" %' OR "+
-					textFieldName+" LIKE '% "+escapedKey+"' ";
+					textFieldName+" LIKE '% "+escapedKey+"') ";
 		}
 
 		// SEARCH reads tbl_message alone, with no join, so cat may be null there and no category
@@ -425,8 +434,13 @@ public class Message implements Cloneable, Serializable {
 							"_id","tbl_message","_id");
 
 			Cursor curserCounter = db.rawQuery(queryString, null);
-			if (curserCounter != null && curserCounter.moveToFirst()) {
-				return curserCounter.getLong(0);
+			try {
+				if (curserCounter != null && curserCounter.moveToFirst()) {
+					return curserCounter.getLong(0);
+				}
+			} finally {
+				if (curserCounter != null)
+					curserCounter.close();
 			}
 		}catch (IOException e)
 		{
@@ -474,10 +488,11 @@ public class Message implements Cloneable, Serializable {
 				} catch (Exception e) {
 					Logg.printStackTrace(e);
 					updateListener.onError(e);
+					return;
 				}
 				try {
-					// Runs after the parse block, which passes the list through the update queue
-					// rather than writing it directly.
+					// Runs after the parse block succeeded, which passes the list through the update
+					// queue rather than writing it directly.
 					updateMessages(context, messages);
 					updateListener.onSuccess(messages);
 
@@ -570,6 +585,7 @@ public class Message implements Cloneable, Serializable {
 		Cursor c = db.rawQuery(queryStringMesseges, null);
 
 		boolean stato = c.getCount()>0;
+		c.close();
 		Logg.i("STATO : " + stato +"      "+message.getId());
 		return stato;
 	}

@@ -30,11 +30,14 @@ public abstract class VoteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The view is disabled before any branch runs, including the failure branches.
+        // The view is disabled until the listener answers; a guest's tap gets no answer, so it
+        // stays enabled for after the sign-in.
         v.setEnabled(false);
+        mUserName = UserProfile.getUsername(mContext);
         // The login check comes first, so the owner and voted checks never run for a logged-out
         // user. mContext must be an Activity for this cast.
         if (!UserProfile.isUserLogin(mContext)) {
+            v.setEnabled(true);
             ActivityUtil.startAuthActivity((Activity) mContext);
         } else if (isUserVotedBefore()) {
             mOnVoteSendListener.onFaild(mContext.getResources().getString(R.string.toast_vote_have_been_submited));

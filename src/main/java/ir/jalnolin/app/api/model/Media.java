@@ -7,6 +7,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import ir.jalnolin.app.GlobalApplication;
+import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.listener.ResultListener;
 import ir.jalnolin.app.util.CopyMediaTask;
 
@@ -39,10 +40,11 @@ public class Media {
             public void callback(String url, File file, AjaxStatus status) {
                 super.callback(url, file, status);
 
-                // Only HTTP 200 saves the file. On any other code the listener is never called.
+                // Only HTTP 200 saves the file; any other code is reported as a failure.
                 if (status.getCode() == 200) {
                     saveMedia(mContext, file, fileName, mediaType, resultListener);
-                }
+                } else
+                    resultListener.onFaild(mContext.getResources().getString(R.string.toast_error_try_again));
             }
         });
 

@@ -44,8 +44,9 @@ public class PostFilter {
     public RequestParams getTweetParams(Context context) {
         RequestParams rp = new RequestParams();
         setGeneralParams(context, rp);
-        // A descending sort appends ".desc" to the sort type, so "htime" is sent as "htime.desc".
-        rp.put("Twitt_sort", isSortDescMode() ? getSortType() + ".desc" : getSortType());
+        // A descending sort appends ".desc" to the sort type, so "htime" is sent as "htime.desc";
+        // with no sort type none is sent.
+        rp.put("Twitt_sort", isSortDescMode() && getSortType() != null ? getSortType() + ".desc" : getSortType());
         rp.put("Twitt_page", String.valueOf(getPage()));
         return rp;
     }
@@ -63,11 +64,11 @@ public class PostFilter {
         if (getSubject() != null) {
             rp.put("subject", getSubject());
         }
-        rp.put("show_audio", "%21");
+        rp.put("show_audio", "!");
         if (getCategory() != null) {
             rp.put("category", getCategory());
         }
-        rp.put("Link_sort", isSortDescMode() ? getSortType() + ".desc" : getSortType());
+        rp.put("Link_sort", isSortDescMode() && getSortType() != null ? getSortType() + ".desc" : getSortType());
         rp.put("Link_page", String.valueOf(getPage()));
 
         return rp;
@@ -89,7 +90,7 @@ public class PostFilter {
             params.put("user", getUser());
         }
         if (isFollow()) {
-            params.put("follow", "%21");
+            params.put("follow", "!");
         }
         // A fresh random int on every call, which may be negative, makes two requests from the
         // same filter differ in their query string.

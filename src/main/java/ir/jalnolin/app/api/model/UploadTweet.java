@@ -60,15 +60,14 @@ public class UploadTweet extends ErrorHandler {
                         }
                     }
 
-                    // "message" is read before "status", so a success response lacking "message"
-                    // is reported as an unknown error.
+                    // "message" is read only for a failure, so a success response needs none; a
+                    // failure lacking it is reported as an unknown error.
                     private void handleSuccess(JSONObject object) throws JSONException {
                         String status = object.getString("status");
-                        String message = object.getString("message");
                         if (status.equals("success"))
                             resultListener.onSuccess();
                         else
-                            resultListener.onFaild(message);
+                            resultListener.onFaild(object.getString("message"));
                     }
 
 

@@ -83,6 +83,8 @@ public class MessageTest {
 		assertNull(Message.load(mContext, new Category(2), 0, MessageType.LIKED, null));
 		assertEquals(Arrays.asList(33, 31, 30), ids(Message.load(mContext, null, 0, MessageType.SEARCH, "hello")));
 		assertEquals(Arrays.asList(33), ids(Message.load(mContext, null, 0, MessageType.SEARCH, "it's")));
+		// a search within a category keeps to that category
+		assertNull(Message.load(mContext, new Category(1), 0, MessageType.ALL, "hello"));
 
 		// trends are of the 500 newest messages: 481 newer ones leave messages 1 to 10 out
 		ArrayList<Message> newer = new ArrayList<Message>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ir.ellarix.messageservicelibrary.model.entity.ActivityLog;
@@ -39,6 +41,7 @@ import ir.ellarix.messageservicelibrary.service.SyncDatabaseService;
 import ir.ellarix.util.Setting;
 import ir.ellarix.util.sync.SyncableObject;
 import ir.jalnolin.app.AppHost;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageSyncTest {
@@ -135,6 +138,44 @@ public class MessageSyncTest {
 		assertTrue(fetchResult() instanceof Throwable);
 		assertTrue(runSync(activitySync()).startsWith("error"));
 		assertEquals(1, ActivityLog.loadAll(mContext).size());
+	}
+
+	/** A like made while the logs are on their way stays for the next sync. */
+	@Test
+	public void aLogAddedWhileTheLogsAreSentIsKept() throws Exception {
+		Message m = new Message();
+		m.setId(7);
+		m.setCategory(new ArrayList<Category>(Arrays.asList(new Category(1))));
+		Message.insert(mContext, new ArrayList<Message>(Arrays.asList(m)));
+		m.setLikeState(mContext, LikeType.LIKED);
+		activitySync().sendRequest();
+		m.share(mContext, "telegram");
+		assertEquals("finished", result());
+		assertEquals(ActivityLog.LogType.SHARED, ActivityLog.loadAll(mContext).get(0).getEnumAction());
+		assertEquals(1, ActivityLog.loadAll(mContext).size());
+	}
+
+	/** An answer of the counts that is not JSON is an error, and no more. */
+	@Test
+	public void countsThatAreNotJsonEndOnlyInAnError() throws Exception {
+		// a page of the stub server that answers "on" or "off"
+		System.setProperty("ellarix.message.url", "http://127.0.0.1:" + StubServer.PORT + "/stub/live/");
+		List<Object> calls = new ArrayList<Object>();
+		Message.updateMessagesInfo(mContext, 1, 0, new ArrayList<Message>(), new OnMessageUpdatedListener() {
+			@Override
+			public void onSuccess(ArrayList<Message> messages) {
+				calls.add(messages);
+			}
+
+			@Override
+			public void onError(Throwable error) {
+				calls.add(error);
+			}
+		});
+		assertTrue(AppHost.idleUntil(() -> !calls.isEmpty(), 10000));
+		AppHost.idle(200);
+		assertEquals(1, calls.size());
+		assertTrue(calls.get(0) instanceof JSONException);
 	}
 
 	private String send(String text) {

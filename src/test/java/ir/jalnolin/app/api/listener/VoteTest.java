@@ -88,6 +88,8 @@ public class VoteTest {
 		AppHost.idle(500);
 		assertEquals(shown, text(guestView, R.id.view_post_tv_score));
 		assertEquals(0, ShadowToast.shownToastCount());
+		// still there to tap after the sign-in
+		assertTrue(guestView.findViewById(R.id.view_post_tv_like).isEnabled());
 		// the person signs in on the sign-in screen: the app starts again from Splash
 		shadowOf(accounts).addAccount(new Account("sara", AccountGeneral.ACCOUNT_TYPE));
 		assertTrue(AppHost.idleUntil(() -> {
