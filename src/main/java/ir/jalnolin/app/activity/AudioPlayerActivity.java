@@ -181,8 +181,8 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 
 		@Override
 		public void onClick(View arg0) {
-			// Id in the range 0 to 29. It is used only to cancel the notification on failure.
-			int id = new Random().nextInt(30);
+			// The download notice's own id, which a failure cancels.
+			int id = mNotifId;
 			mDownloadNotification.showStartDownloading();
 
 			NToast.show(mContext, R.string.in_download_mode);
@@ -243,6 +243,8 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 			mProgressDownload.setVisibility(View.VISIBLE);
 			mImgPlay.setVisibility(View.GONE);
 			mTvStatus.setText(R.string.in_download_mode);
+			// No seeking until the player is prepared and has a duration.
+			mSeekPlay.setEnabled(false);
 			// Attached before prepare so the buffering percentage reaches the seek bar's secondary
 			// progress.
 			mMediaPlayer.setOnBufferingUpdateListener(mOnBufferingUpdateListener);
@@ -270,14 +272,18 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// The screen was left while the stream prepared: onDestroy has released the player.
+			if (mMediaPlayer == null)
+				return;
 
 			mProgressDownload.setVisibility(View.GONE);
 			mImgPlay.setVisibility(View.VISIBLE);
 
 			// If preparation failed, the user sees a toast and the activity closes.
-			if (result)
+			if (result) {
+				mSeekPlay.setEnabled(true);
 				play();
-			else {
+			} else {
 				NToast.show(mContext, R.string.toast_error_in_play_media);
 				finish();
 			}

@@ -20,8 +20,9 @@ public class FriendsListActivity extends BaseFragmentActivity {
 		initViews();
 		addActionbarSpinnerItems();
 		// The fragment goes into activity_frag_holder of activity_main. Items are added before
-		// this so the combo box is filled first.
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_frag_holder, new FriendsListFragment(this)).commit();
+		// this so the combo box is filled first. A recreated activity gets its fragment back.
+		if (arg0 == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_frag_holder, new FriendsListFragment(this)).commit();
 	}
 
 	private void initViews() {

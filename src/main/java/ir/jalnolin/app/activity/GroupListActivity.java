@@ -38,7 +38,9 @@ public class GroupListActivity extends BaseFragmentActivity {
 		// initViews must run first, because populateComboboxItems reads mActionbarView.
 		initViews();
 		populateComboboxItems();
-		addGroupListFragment();
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			addGroupListFragment();
 
 	}
 

@@ -19,7 +19,9 @@ public class HotTopicsActivity extends BaseFragmentActivity {
 
 		initViews();
 
-		addHotTopicListFragment();
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState == null)
+			addHotTopicListFragment();
 	}
 
 	private void addHotTopicListFragment() {

@@ -147,6 +147,7 @@ public class ImageViewerActivity extends BaseFragmentActivity  {
         @Override
         public void onFaild(String error) {
             NToast.show(mContext, error);
+            MediaDownloadNotification.cancelNotification(mContext, mNotifId);
         }
     }
 

@@ -17,6 +17,7 @@ public class LiveTvActivity extends BaseFragmentActivity implements
 
     private VideoView mVideoView;
     private MediaController mMediaController;
+    private CountDownTimer mControllerTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class LiveTvActivity extends BaseFragmentActivity implements
 
         // Shows the controller 1.5 s after starting, with nothing done per tick. URLs ending in
         // "mp3" keep it shown for 7,200,000 ms (two hours), others for 5 s.
-        new CountDownTimer(1500, 1500) {
+        mControllerTimer = new CountDownTimer(1500, 1500) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -109,6 +110,16 @@ public class LiveTvActivity extends BaseFragmentActivity implements
             }
         }.start();
 
+    }
+
+    /**
+     * A screen left within the 1.5 s never shows the controller.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mControllerTimer != null)
+            mControllerTimer.cancel();
     }
 
     @Override

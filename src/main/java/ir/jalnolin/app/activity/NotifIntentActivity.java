@@ -25,6 +25,9 @@ public class NotifIntentActivity extends BaseFragmentActivity {
 		// outside the range throws.
 		mPostType = PostType.values()[getIntent().getExtras().getInt(
 				"post_type_id")];
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState != null)
+			return;
 		// Only LINK and TWEET add a fragment. Any other constant leaves the holder empty.
 		switch (mPostType) {
 		case LINK:

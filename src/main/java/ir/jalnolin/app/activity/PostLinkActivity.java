@@ -52,6 +52,8 @@ public class PostLinkActivity extends BaseFragmentActivity {
     private PostLinkMediaHolderView mMediaHolderView;
 
     private MediaPickerDialog mMediaPickerDialog;
+    /** The camera's file of an earlier instance, for a result that reaches a recreated one. */
+    private String mCapturedImagePath;
     private UserProfile mProfile;
 
     private Spinner mSpinCategory;
@@ -126,6 +128,8 @@ public class PostLinkActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_link);
+        if (savedInstanceState != null)
+            mCapturedImagePath = savedInstanceState.getString("captured_image");
         initViews();
         mActionbarView.setTitle(mRes.getString(R.string.post_link));
         // Checked by default. This choice drives both the validation path and the destination id
@@ -210,8 +214,8 @@ public class PostLinkActivity extends BaseFragmentActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == mRes
                     .getInteger(R.integer.media_picker_camera_image)) {
-                mMediaHolderView.addImage(mMediaPickerDialog
-                        .getCapturedImageFile().getAbsolutePath());
+                mMediaHolderView.addImage(mMediaPickerDialog == null ? mCapturedImagePath
+                        : mMediaPickerDialog.getCapturedImageFile().getAbsolutePath());
             } else {
                 String path = PathFinder.getPath(mContext, data.getData());
                 if (requestCode == mRes.getInteger(R.integer.media_picker_image)) {
@@ -225,6 +229,17 @@ public class PostLinkActivity extends BaseFragmentActivity {
                 }
             }
         }
+    }
+
+    /**
+     * Keeps the file the camera writes, as this instance may be gone when the photo comes back.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mMediaPickerDialog != null && mMediaPickerDialog.getCapturedImageFile() != null)
+            mCapturedImagePath = mMediaPickerDialog.getCapturedImageFile().getAbsolutePath();
+        outState.putString("captured_image", mCapturedImagePath);
     }
 
     /**
@@ -299,11 +314,11 @@ public class PostLinkActivity extends BaseFragmentActivity {
         uploadLink.setMediaIdsList(mMediaHolderView.getUploadedIdsList());
         uploadLink.setSubjectId(getSubjectId());
         uploadLink.setTitle(mEtTitle.getText().toString());
-        // The prefix is added only if the URL is non-blank after trimming, but it is joined to the
-        // untrimmed text.
+        // The prefix is added only if the URL is non-blank after trimming, and joined to the
+        // trimmed text.
         if (mEtUrl.getText().toString().trim().length() > 0) {
             uploadLink.setUrl(mRes.getString(R.string.post_link_url_prefix)
-                    + mEtUrl.getText().toString());
+                    + mEtUrl.getText().toString().trim());
         }
         UploadLink.uploadLink(mContext, uploadLink, mOnUploadResultListener);
     }

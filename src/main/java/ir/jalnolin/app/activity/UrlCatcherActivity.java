@@ -90,7 +90,8 @@ public class UrlCatcherActivity extends BaseFragmentActivity {
 	private void handleTweetUrl() {
 		// The +1 skips the slash after the prefix. For example, ".../payamak/42#top" gives
 		// "42#top", which becomes "42" below.
-		String strId = data.substring(TWEET.length() + 1);
+		// An address that ends at the section name has no id: "" falls back to the list below.
+		String strId = data.substring(Math.min(TWEET.length() + 1, data.length()));
 		if (strId.contains("#"))
 			strId = strId.substring(0, strId.indexOf("#"));
 		int id;
@@ -121,7 +122,7 @@ public class UrlCatcherActivity extends BaseFragmentActivity {
 	}
 
 	private void handleLinkUrl() {
-		String strId = data.substring(LINK.length() + 1);
+		String strId = data.substring(Math.min(LINK.length() + 1, data.length()));
 		if (strId.contains("#"))
 			strId = strId.substring(0, strId.indexOf("#"));
 		int id;

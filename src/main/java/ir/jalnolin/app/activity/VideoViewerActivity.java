@@ -36,10 +36,10 @@ public class VideoViewerActivity extends BaseFragmentActivity {
 																public boolean onError(MediaPlayer mp, int what,
 																		int extra) {
 																	showDownloadOptionDialog();
-																	// Returning false marks the error as not handled, so
-																	// VideoView's default error handling still runs
-																	// after the dialog opens.
-																	return false;
+																	// Returning true marks the error as handled, so
+																	// VideoView shows no error dialog of its own over
+																	// the download offer.
+																	return true;
 																}
 
 															};
@@ -132,8 +132,8 @@ public class VideoViewerActivity extends BaseFragmentActivity {
 													};
 
 	private void downloadAndSaveVideo() {
-		// This id, in 0 to 29, is the one used to cancel the notification on failure.
-		int id = new Random().nextInt(30);
+		// The download notice's own id, which a failure cancels.
+		int id = mNotifId;
 		mMediaDownloadNotification.showStartDownloading();
 		Media.download(mContext, Media.MediaType.VIDEO, videoUrl, videoName, new mOnSavingAudioListener(id));
 

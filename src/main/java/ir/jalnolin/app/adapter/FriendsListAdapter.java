@@ -92,6 +92,12 @@ public class FriendsListAdapter extends BaseArrayAdapter<Relation> {
 				NToast.show(mContext, R.string.toast_reqeust_submited);
 				// Drops the cached profile because the relation has just changed.
 				UserProfile.cleanUpdateProfileCache(mContext);
+				// The relation keeps "follows me" (code 2) and now has "I follow" (code 1) as just
+				// set, so the row shows it when drawn again.
+				Relation relation = getItem(position);
+				boolean followsMe = relation.getRelationStatus() == Relation.RelationStatus.FOLLOWER
+						|| relation.getRelationStatus() == Relation.RelationStatus.FRIEND;
+				relation.setRelationStatusCode((followsMe ? 2 : 0) + (followStatus == Profile.FollowStatus.FOLLOW ? 1 : 0));
 				// The label, and the next tap, now offer the opposite of the action just done.
 				if(followStatus == Profile.FollowStatus.UNFOLLOW){
 					holder.mBtnFriendship.setText(R.string.follow);

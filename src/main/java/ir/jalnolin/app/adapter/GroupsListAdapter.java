@@ -32,6 +32,8 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 	private boolean isInDownloadingMode = false;
 	private boolean isLastPage = false;
 	private boolean needShowTopGroups = true;
+	/** The last page that came; skipped top groups make it differ from the row count. */
+	private int mLoadedPage = 0;
 
 	private EmptyListLayout mEmptyListLayout;
 	private PullToRefreshGridView mGridView;
@@ -54,9 +56,8 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 			// Set before the request so that binding the last row again does not start another
 			// download. It is reset when a page arrives.
 			isInDownloadingMode = true;
-			// Pages hold 10 groups and are numbered from 1. With 20 rows loaded, this asks for
-			// page 3.
-			downloadGroupList(getCount() / 10 + 1, needShowTopGroups);
+			// Pages are numbered from 1: with pages 1 and 2 loaded, this asks for page 3.
+			downloadGroupList(mLoadedPage + 1, needShowTopGroups);
 		}
 		Holder holder;
 		if (convertView == null) {
@@ -130,7 +131,7 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 		}
 	}
 	
-	public void downloadGroupList(int page, boolean needShowTopGroups) {
+	public void downloadGroupList(final int page, boolean needShowTopGroups) {
 		// Kept so that later pages and refresh use the same top-group setting.
 		this.needShowTopGroups = needShowTopGroups;
 		Group.downloadGroupList(mContext, page, needShowTopGroups, new ResultListener() {
@@ -140,6 +141,7 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 				List<Group> listGroup = (List<Group>) result;
 				isLastPage = false;
 				isInDownloadingMode = false;
+				mLoadedPage = page;
 				// A page with fewer than 10 items marks the end, and further scrolling requests
 				// nothing.
 				if(result.size() < 10){
@@ -163,6 +165,8 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 			@Override
 			public void onFaild(String errorMessage) {
 				super.onFaild(errorMessage);
+				// Scrolling to the last row again asks for the page again.
+				isInDownloadingMode = false;
 				mEmptyListLayout.setText(errorMessage);
 				mGridView.onRefreshComplete();
 			}

@@ -1,6 +1,7 @@
 package ir.jalnolin.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,10 @@ public class FriendsListFragment extends BaseFragment implements AdapterView.OnI
         }
     };
 
+    /** For the fragment manager, which makes the fragment again for a recreated activity. */
+    public FriendsListFragment() {
+    }
+
     public FriendsListFragment(FriendsListActivity friendsListActivity) {
         mFriendsListActivity = friendsListActivity;
         // Loaded once here. Every filter change in populateAdapter reads this same profile's
@@ -62,6 +67,13 @@ public class FriendsListFragment extends BaseFragment implements AdapterView.OnI
                 mAdapter.add(r);
             }
         }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mFriendsListActivity = (FriendsListActivity) activity;
+        mUserProfile = UserProfile.load(activity);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ir.jalnolin.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,11 +45,16 @@ public class GroupListFragment extends BaseFragment implements AdapterView.OnIte
         }
     };
 
+    /** For the fragment manager, which makes the fragment again for a recreated activity. */
+    public GroupListFragment() {
+        EventBus.getDefault().register(this);
+    }
+
     @SuppressLint("ValidFragment")
     public GroupListFragment(GroupListActivity groupListActivity) {
         mGroupListActivity = groupListActivity;
-        // Registered at construction, so onEvent can run before onCreateView. It relies on
-        // mAdapter already existing by the time an event arrives.
+        // Registered at construction, until onDestroy, so onEvent can run before onCreateView. It
+        // relies on mAdapter already existing by the time an event arrives.
         EventBus.getDefault().register(this);
     }
 
@@ -56,14 +62,26 @@ public class GroupListFragment extends BaseFragment implements AdapterView.OnIte
      * Same reload as choosing a combo box item, but the top-groups flag comes from the posted
      * event.
      */
-    public void onEvent(boolean needShowTopGroups) {
+    public void onEvent(Boolean needShowTopGroups) {
         mAdapter.clear();
         mAdapter.downloadGroupList(1, needShowTopGroups);
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mGroupListActivity = (GroupListActivity) activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -25,6 +25,10 @@ public class HotTopicsListFragment extends BaseFragment implements AdapterView.O
     private NPullToRefreshListView mListView;
     private HotTopicsListAdapter mAdapter;
 
+    /** For the fragment manager, which makes the fragment again for a recreated activity. */
+    public HotTopicsListFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public HotTopicsListFragment(HotTopicsActivity hotTopicsActivity) {
         mHotTopicsActivity = hotTopicsActivity;

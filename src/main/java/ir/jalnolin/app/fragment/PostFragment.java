@@ -39,9 +39,9 @@ public class PostFragment extends BaseFragment {
             // Guests are sent to sign in instead of getting the comment dialog.
             if (!UserProfile.isUserLogin(mContext)) {
                 ActivityUtil.startAuthActivity(getActivity());
-            } else {
-                // Top-level comment, so parent id and thread are empty. mPost must already be set
-                // by populatePostDetail, because its post type is read here.
+            } else if (mPost != null) {
+                // Top-level comment, so parent id and thread are empty. Before populatePostDetail
+                // has set mPost, whose post type is read here, the tap does nothing.
                 UploadComment uploadComment = new UploadComment();
                 uploadComment.setParentId("");
                 uploadComment.setPostId(mPostId + "");

@@ -35,7 +35,7 @@ public class PostsListFragment extends BaseFragment {
 
     public PostsListFragment() {
         // Registered in the constructor, so every instance receives every PostFilter posted on the
-        // default bus.
+        // default bus until onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -89,6 +89,13 @@ public class PostsListFragment extends BaseFragment {
         bundle.putInt("id", id);
         fr.setArguments(bundle);
         getFragmentManager().beginTransaction().add(R.id.activity_frag_holder, fr).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A closed list gets no more filters.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,5 +66,15 @@ public class FriendsListActivityTest {
 		ProfileActivity profile = AppHost.next();
 		assertEquals("neda", profile.getIntent().getStringExtra("username"));
 		assertTrue(AppHost.idleUntil(() -> AppHost.visibleTexts(profile.getWindow().getDecorView()).contains("Books and tea"), 10000));
+	}
+
+	/** The screen made again, as after a rotation, shows one list of the relations. */
+	@Test
+	public void aRecreatedScreenShowsOneList() {
+		AppHost.signIn("sara", "secret", "key-sara");
+		FriendsListActivity activity = Robolectric.buildActivity(FriendsListActivity.class).setup().recreate().get();
+		AppHost.idle(200);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.activity_frag_holder)).getChildCount());
+		assertEquals(List.of("omid", "neda"), usernames((GridView) activity.findViewById(R.id.fragment_friends_list_gv)));
 	}
 }

@@ -1,24 +1,35 @@
 package ir.jalnolin.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,5 +136,38 @@ public class GroupListActivityTest {
 		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 2, 10000));
 		assertEquals("My groups", combo.getText().toString());
 		assertEquals(List.of("Open group", "Football fans"), titles(grid));
+
+		// the flag posted on the bus, as the activity's own combo box listener does, reloads the grid too
+		EventBus.getDefault().post(true);
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+	}
+
+	@Test
+	public void aPageThatFailedIsAskedForAgain() {
+		GroupListActivity activity = start();
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.activity_group_list_grid)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
+		ConnectivityManager net = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		grid.setSelection(9);
+		AppHost.idle(200);
+		assertEquals(10, grid.getCount());
+
+		shadowOf(net).setActiveNetworkInfo(connected);
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 12, 10000));
+	}
+
+	/** The screen made again, as after a rotation, shows one grid; the one left behind takes no more events. */
+	@Test
+	public void aRecreatedScreenShowsOneGrid() {
+		ActivityController<GroupListActivity> screen = Robolectric.buildActivity(GroupListActivity.class).setup();
+		Fragment before = screen.get().getSupportFragmentManager().findFragmentById(R.id.activity_frag_holder);
+		GroupListActivity activity = screen.recreate().get();
+		assertFalse(EventBus.getDefault().isRegistered(before));
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.activity_frag_holder)).getChildCount());
+		GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.activity_group_list_grid)).getRefreshableView();
+		assertTrue(AppHost.idleUntil(() -> grid.getCount() == 10, 10000));
 	}
 }

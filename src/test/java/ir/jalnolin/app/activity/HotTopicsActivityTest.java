@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,5 +78,13 @@ public class HotTopicsActivityTest {
 		activity.onBackPressed();
 		AppHost.idle(200);
 		assertEquals("Hot topics", title.getText().toString());
+	}
+
+	/** The screen made again, as after a rotation, shows one topics list. */
+	@Test
+	public void aRecreatedScreenShowsOneTopicsList() {
+		HotTopicsActivity activity = Robolectric.buildActivity(HotTopicsActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.activity_frag_holder)).getChildCount());
+		assertTrue(AppHost.idleUntil(() -> AppHost.visibleTexts(activity.getWindow().getDecorView()).contains("Weather"), 10000));
 	}
 }

@@ -2,6 +2,7 @@ package ir.jalnolin.app.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,13 @@ import android.widget.VideoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -144,10 +148,28 @@ public class MediaViewersTest {
 		AppHost.idle(200);
 		assertEquals(50, seek.getProgress());
 
+		// the save icon is drawn in the action bar icons' style
+		assertEquals(ImageView.ScaleType.CENTER, ((ImageView) ((ViewGroup) actionbarItem(player, 0)).getChildAt(0)).getScaleType());
 		actionbarItem(player, 0).performClick();
 		File saved = savedFile();
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Jalnolin/AUDIO/" + TITLE + ".mp3"), saved);
 		assertArrayEquals(served("a32.wav"), Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void audioPlayerLeftWhileTheStreamPreparesCloses() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media("a32.wav")),
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
+		// the stream is prepared at once; the result waits for the main thread
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class,
+				new Intent(app, AudioPlayerActivity.class).putExtra("audio_url", media("a32.wav")).putExtra("audio_title", TITLE))
+				.create();
+		// no seeking before the player has the stream
+		assertFalse(player.get().findViewById(R.id.activity_audio_player_seek).isEnabled());
+		player.destroy();
+		AppHost.idle(200);
+		assertEquals(null, AppHost.toastText());
 	}
 
 	@Test

@@ -10,13 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,9 +33,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +49,7 @@ import javax.imageio.ImageIO;
 
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
+import ir.jalnolin.app.dialog.MediaPickerDialog;
 
 /** Job 20: posting a link, with its form's rules, to a group, and from another app's share. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +145,38 @@ public class PostLinkActivityTest {
 		JSONObject link = server("linkView?id=37");
 		assertEquals(4, link.getInt("grp_id"));
 		assertEquals(64, link.getJSONArray("medias").getJSONObject(0).getJSONObject("details").getInt("width"));
+	}
+
+	/** The camera's photo comes back to the form made again while the camera was in front. */
+	@Test
+	public void aPhotoTakenWhileTheFormWasMadeAgainIsAttached() throws Exception {
+		AppHost.signIn("sara", "secret", "key-sara");
+		// Android shows the camera's file:// address to the media store first; this store knows no file
+		ContentProvider store = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String where, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		store.attachInfo(app, info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
+		ActivityController<PostLinkActivity> form = Robolectric.buildActivity(PostLinkActivity.class).setup();
+		form.get().findViewById(R.id.activity_post_link_btn_attach_media).performClick();
+		MediaPickerDialog picker = (MediaPickerDialog) ShadowDialog.getLatestDialog();
+		ListView media = (ListView) picker.findViewById(R.id.dialog_list_lst);
+		media.performItemClick(media.getChildAt(3), 3, 3);
+		ShadowActivity.IntentForResult camera = shadowOf(form.get()).getNextStartedActivityForResult();
+		File photo = picker.getCapturedImageFile();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+		PostLinkActivity again = form.recreate().get();
+		again.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertTrue(AppHost.idleUntil(() -> mediaStatus(again).equals("Uploaded"), 10000));
 	}
 
 	private File png(String name, int width, int height) throws IOException {

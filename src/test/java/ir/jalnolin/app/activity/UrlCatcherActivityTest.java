@@ -92,6 +92,19 @@ public class UrlCatcherActivityTest {
 		assertTrue(AppHost.idleUntil(() -> shows(profile, "omid"), 10000));
 	}
 
+	/** A tag with a sign that a query gives a meaning to reaches the server whole. */
+	@Test
+	public void aTagWithPlusSignsListsItsTweets() {
+		AppHost.signIn("sara", "secret", "key-sara");
+		PostTweetActivity compose = AppHost.start(new Intent(app, PostTweetActivity.class));
+		((TextView) compose.findViewById(R.id.activity_post_tweet_et_text)).setText("Learning #c++ today");
+		compose.findViewById(R.id.activity_post_tweet_btn_send).performClick();
+		assertTrue(AppHost.idleUntil(compose::isFinishing, 10000));
+
+		UrlCatcherActivity tag = view("ir.jalnolin.app.tag://tweet/ #c++", UrlCatcherActivity.class);
+		assertTrue(AppHost.idleUntil(() -> shows(tag, "Learning #c++ today"), 10000));
+	}
+
 	@Test
 	public void addressRules() {
 		// the bare host's tweet page shows that tweet
@@ -104,6 +117,10 @@ public class UrlCatcherActivityTest {
 		assertTrue(shown(tag) instanceof TweetsListFragment);
 		assertTrue(AppHost.idleUntil(() -> shows(tag, "Tweet 29: a short post #today"), 10000));
 		assertFalse(shows(tag, "#hello"));
+
+		// a section's address without an id lists that section
+		assertTrue(shown(view("http://www.portal.example/payamak", UrlCatcherActivity.class)) instanceof TweetsListFragment);
+		assertTrue(shown(view("http://portal.example/link", UrlCatcherActivity.class)) instanceof LinksListFragment);
 
 		// another page of the site opens the app's home
 		Activity other = view("http://www.portal.example/about", UrlCatcherActivity.class);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.MainActivity;
 import ir.jalnolin.app.activity.PostTweetActivity;
+import ir.jalnolin.app.api.model.PostFilter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweetsListFragmentTest {
@@ -45,7 +49,10 @@ public class TweetsListFragmentTest {
 	public void tweetsFromTheMenuWithTheirComboBox() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
 		AppHost.idleUntil(() -> LinksListFragmentTest.titles(list(main)).size() == 20, 10000);
+		Fragment firstList = main.getSupportFragmentManager().findFragmentById(R.id.activity_frag_holder);
 		ListView list = openFromMenu(main, "Tweets");
+		// the list swapped out takes no more filters
+		assertFalse(EventBus.getDefault().isRegistered(firstList));
 		assertTrue(AppHost.idleUntil(() -> LinksListFragmentTest.titles(list).size() == 20, 10000));
 		assertTrue(AppHost.visibleTexts(list).contains("Tweet 30: a short post #hello @neda"));
 		assertFalse(LinksListFragmentTest.titles(list).toString().contains("Link "));
@@ -70,6 +77,8 @@ public class TweetsListFragmentTest {
 	@Test
 	public void composeOnTheTweetsListOpensPostTweet() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");
+		// a signed-in user's tweet filter starts with no sort type, and sends none
+		assertFalse(PostFilter.genNewTwittFilter(app).getTweetParams(app).toString().contains("Twitt_sort"));
 		openFromMenu(main, "Tweets");
 		View compose = main.findViewById(R.id.view_actionbar_img_compose);
 		assertTrue(compose.isShown());

@@ -1,6 +1,7 @@
 package ir.jalnolin.app.ui.layout;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -16,7 +17,9 @@ public class ActionbarItemLayout extends BaseLayout {
 	public ActionbarItemLayout(Context context) {
 		super(context);
 
-		mImgItem = new ImageView(mContext, null, R.style.ActonbarIcons);
+		// The third argument of the constructor names a theme attribute, not a style, so the style
+		// is given as the icon's theme, whose values its attributes fall back to.
+		mImgItem = new ImageView(new ContextThemeWrapper(mContext, R.style.ActonbarIcons), null, 0);
 
 		setBackgroundResource(R.drawable.actoinbar_items_selector);
 

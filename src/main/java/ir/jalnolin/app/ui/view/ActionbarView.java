@@ -192,6 +192,9 @@ public class ActionbarView extends BaseView
 	{
 		this.isInBackMode = isInBackMode;
 		changeIconVisibility(isInBackMode);
+		// Only the MainActivity constructor makes the sliding menu.
+		if (mSlidingMenu == null)
+			return;
 		if (isInBackMode)
 			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		else

@@ -31,8 +31,7 @@ public class MenuUserInfoView extends BaseView
 	}
 
 	/**
-	 * If no profile is saved, visibility and listener are left as they were, so a header never
-	 * shown stays hidden.
+	 * If no profile is saved, the header is hidden, so it is never tapped without one.
 	 */
 	public void populateProfileInfo()
 	{
@@ -50,7 +49,8 @@ public class MenuUserInfoView extends BaseView
 			// The click listener is attached only here, after a profile has loaded, and opens that
 			// user's profile.
 			mLlHolder.setOnClickListener(mOnViewClickListener);
-		}
+		} else
+			setVisibility(View.GONE);
 	}
 
 	private void initViews()

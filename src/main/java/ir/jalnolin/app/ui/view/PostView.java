@@ -2,6 +2,7 @@ package ir.jalnolin.app.ui.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,8 @@ public class PostView extends BaseView {
 	mTvLike, mTvDislike, mTvShare;
 	private View view;
 	private Post mPost;
+
+	private ColorStateList mTitleColors;
 
 	private Button mBtnAddComment;
 	private LinearLayout mLlMediaHolder, mLlAddCommentHolder;
@@ -74,6 +77,11 @@ public class PostView extends BaseView {
 		// The view can be filled again for another post and each fill adds one media layout, so
 		// the old one is cleared first.
 		mLlMediaHolder.removeAllViews();
+		// Likewise the title link and the description of a single-mode link filled before.
+		mTvTitle.setOnClickListener(null);
+		mTvTitle.setClickable(false);
+		mTvTitle.setTextColor(mTitleColors);
+		mTvDescription.setVisibility(View.GONE);
 		if(mPost instanceof Link){
 			Link link = (Link) mPost;
 			// Uses the link's own single-post flag; the isInSinglePostMode argument only affects
@@ -140,6 +148,7 @@ public class PostView extends BaseView {
 
 		// Description starts hidden; only links in single-post mode show it.
 		mTvDescription.setVisibility(View.GONE);
+		mTitleColors = mTvTitle.getTextColors();
 	}
 
 	public void setTitle(String title) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -105,7 +106,11 @@ public class FollowTest {
 		omid.performClick();
 		assertTrue(shows(omid, "Follow"));
 		assertEquals(0, relation("omid"));
-		// the same button now follows again
+		// the row drawn again shows the same; its button now follows again
+		((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		AppHost.idle(100);
+		omid = rowButton(grid, "omid");
+		assertEquals("Follow", omid.getText().toString());
 		omid.performClick();
 		assertTrue(shows(omid, "Unfollow"));
 		assertEquals(1, relation("omid"));

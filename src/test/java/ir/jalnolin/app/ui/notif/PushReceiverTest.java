@@ -13,15 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ir.jalnolin.app.AppHost;
+import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.LiveTvActivity;
 import ir.jalnolin.app.activity.NotifIntentActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
@@ -54,6 +57,17 @@ public class PushReceiverTest {
 		NotifIntentActivity screen = AppHost.next();
 		final View root = screen.getWindow().getDecorView();
 		assertTrue(AppHost.idleUntil(() -> AppHost.visibleTexts(root).contains(title), 10000));
+	}
+
+	/** The link screen made again, as after a rotation, holds the link once. */
+	@Test
+	public void aRecreatedLinkScreenHoldsTheLinkOnce() throws Exception {
+		push(message(41, "link", 12, "A link", "omid"));
+		shadowOf(manager).getNotification(41).contentIntent.send();
+		NotifIntentActivity screen = Robolectric
+				.buildActivity(NotifIntentActivity.class, shadowOf(app).getNextStartedActivity()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.activity_frag_holder)).getChildCount());
+		assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	/** The other targets: a tweet in NotifIntentActivity, a follower's profile, live TV. */
