@@ -341,7 +341,7 @@ public class Client {
 	private static String addParamsToUrl(RequestParams params,String url){
 		// only the address is logged, the query may carry the user key
 		String baseUrl=url;
-		// each value is URL-encoded, so a name with spaces, '&' or Persian letters stays one value
+		// each value is URL-encoded, so a name or tag with a space, '&' or '+' stays one value
 		url=AsyncHttpClient.getUrlWithQueryString(false,url,params);
 		Logg.i(baseUrl);
 		return url;

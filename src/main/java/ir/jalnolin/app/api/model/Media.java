@@ -43,8 +43,9 @@ public class Media {
                 // Only HTTP 200 saves the file; any other code is reported as a failure.
                 if (status.getCode() == 200) {
                     saveMedia(mContext, file, fileName, mediaType, resultListener);
-                } else
+                } else {
                     resultListener.onFaild(mContext.getResources().getString(R.string.toast_error_try_again));
+                }
             }
         });
 
