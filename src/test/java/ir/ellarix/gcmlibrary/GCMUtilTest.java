@@ -46,7 +46,7 @@ public class GCMUtilTest {
 		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
 	}
 
-	/** Job 27: the start's sync registers on GCM, keeps the id with the app version and sends it to the push server. */
+	/** The start's sync registers on GCM, keeps the id with the app version and sends it to the push server. */
 	@Test
 	public void registersKeepsAndSendsTheId() throws Exception {
 		assertTrue(runGcmSync());
@@ -60,7 +60,7 @@ public class GCMUtilTest {
 		assertEquals(Setting.getShenasaAppId(), sent.getString("app_id"));
 	}
 
-	/** Job 27: a submit that gets no answer leaves the id unsubmitted, and the next start sends the kept id. */
+	/** A submit that gets no answer leaves the id unsubmitted, and the next start sends the kept id. */
 	@Test
 	public void onlyAnAnsweredSubmitMarksTheIdSubmitted() throws Exception {
 		String projectId = Setting.getShenasaAppId();
@@ -79,7 +79,7 @@ public class GCMUtilTest {
 		assertEquals(regId, registrations().getJSONObject(DeviceUtil.getImei(mContext)).getString("reg_id"));
 	}
 
-	/** Job 27: after an update (the stored id is of another app version) it registers and sends the new id. */
+	/** After an update (the stored id is of another app version) it registers and sends the new id. */
 	@Test
 	public void aNewAppVersionRegistersAgain() throws Exception {
 		prefs().edit().putString("reg_id", "id-of-version-0").putInt("reg_id_app_version", 0)
@@ -94,7 +94,7 @@ public class GCMUtilTest {
 		assertEquals(1, prefs().getInt("reg_id_app_version", 0));
 	}
 
-	/** Job 27: without Play services nothing is registered, stored or sent. */
+	/** Without Play services nothing is registered, stored or sent. */
 	@Test
 	public void withoutPlayServicesNothingIsRegistered() throws Exception {
 		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);

@@ -62,7 +62,7 @@ public class CacheUtilTest {
 		f.set(null, null);
 	}
 
-	/** Job 31: a fresh cached answer comes without a request; a successful one is cached; an expired one is fetched again. */
+	/** A fresh cached answer comes without a request; a successful one is cached; an expired one is fetched again. */
 	@Test
 	public void servesFreshAnswersFromTheCache() throws Exception {
 		CacheUtil cache = CacheUtil.getInstance(mContext);
@@ -84,7 +84,7 @@ public class CacheUtilTest {
 		assertFalse(expired.body.equals(first.body));
 	}
 
-	/** Job 31: answers asked for at once are each cached under their own address; a failure is not cached. */
+	/** Answers asked for at once are each cached under their own address; a failure is not cached. */
 	@Test
 	public void cachesEachAnswerUnderItsOwnAddressAndNoFailure() throws Exception {
 		CacheUtil cache = CacheUtil.getInstance(mContext);
@@ -107,7 +107,7 @@ public class CacheUtilTest {
 		assertNotNull(retried.error);
 	}
 
-	/** Job 31: GET_BITMAP gives the image, or null when there is none. */
+	/** GET_BITMAP gives the image, or null when there is none. */
 	@Test
 	public void getBitmapGivesTheImageOrNull() {
 		CacheUtil cache = CacheUtil.getInstance(mContext);
@@ -122,7 +122,7 @@ public class CacheUtilTest {
 		assertEquals("null", got.get());
 	}
 
-	/** Job 31: download asks for the image in the view's size, 480 at most, and shows it. */
+	/** Download asks for the image in the view's size, 480 at most, and shows it. */
 	@Test
 	public void downloadAsksForTheSizeSuffixedImage() {
 		for (int[] size : new int[][] { { 120, 120 }, { 800, 480 } }) {

@@ -24,7 +24,7 @@ import java.util.List;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.activity.SplashActivity;
 
-/** Job 32: analytics as GlobalApplication sets it up: screen tracking and the uncaught-exception description. */
+/** Analytics as GlobalApplication sets it up: screen tracking and the uncaught-exception description. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsExceptionParserTest {
 

@@ -44,7 +44,7 @@ public class ShenasaSyncTest {
 		mContext = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 28: the start's sync registers the device; the server's device id and update notice are kept. */
+	/** The start's sync registers the device; the server's device id and update notice are kept. */
 	@Test
 	public void registersTheDeviceAndKeepsTheUpdateNotice() throws Exception {
 		runShenasaSync();
@@ -62,7 +62,7 @@ public class ShenasaSyncTest {
 		assertEquals(update.getBoolean("system_message"), kept.getBoolean("system_message", true));
 	}
 
-	/** Job 28: a refused registration (no app id configured) ends in onError and keeps nothing. */
+	/** A refused registration (no app id configured) ends in onError and keeps nothing. */
 	@Test
 	public void aRefusalEndsInError() {
 		Setting.config(null, null, null, false, false);
@@ -73,7 +73,7 @@ public class ShenasaSyncTest {
 				.isEmpty());
 	}
 
-	/** Job 28: a device without an IMEI keeps one made-up IMEI of 15 digits; one with an IMEI sends it. */
+	/** A device without an IMEI keeps one made-up IMEI of 15 digits; one with an IMEI sends it. */
 	@Test
 	public void theImeiFallsBackToOneKeptFakeImei() {
 		String fake = DeviceUtil.getImei(mContext);

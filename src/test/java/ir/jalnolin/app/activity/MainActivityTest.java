@@ -36,7 +36,7 @@ public class MainActivityTest {
 	}
 
 	/**
-	 * Job 15: back first closes an opened link, then the open menu; once more it only warns, and a second press
+	 * Back first closes an opened link, then the open menu; once more it only warns, and a second press
 	 * within 1.5 s leaves.
 	 */
 	@Test

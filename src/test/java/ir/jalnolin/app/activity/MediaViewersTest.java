@@ -48,7 +48,7 @@ import ir.jalnolin.app.api.model.Media;
 import ir.jalnolin.app.util.CopyMediaTask;
 import stubserver.StubServer;
 
-/** Job 9: the image, audio and video viewers as opened from link 32's media, and saving under Jalnolin/<TYPE>/. */
+/** The image, audio and video viewers as opened from link 32's media, and saving under Jalnolin/<TYPE>/. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewersTest {
 

@@ -51,7 +51,7 @@ import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.dialog.MediaPickerDialog;
 
-/** Job 20: posting a link, with its form's rules, to a group, and from another app's share. */
+/** Posting a link, with its form's rules, to a group, and from another app's share. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLinkActivityTest {
 

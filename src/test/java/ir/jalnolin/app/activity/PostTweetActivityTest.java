@@ -26,7 +26,7 @@ import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.model.Tweet;
 import ir.jalnolin.app.ui.custom.NPullToRefreshListView;
 
-/** Job 21: posting a tweet from the tweets list, its counter and refusals, and from another app's shared text. */
+/** Posting a tweet from the tweets list, its counter and refusals, and from another app's shared text. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTweetActivityTest {
 

@@ -37,7 +37,7 @@ public class SplashActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1 without an account: the sync service is asked for, then MainActivity opens for a guest. */
+	/** Without an account: the sync service is asked for, then MainActivity opens for a guest. */
 	@Test
 	public void startsAsGuestWithoutAccount() {
 		SplashActivity splash = AppHost.start(new Intent(app, SplashActivity.class));
@@ -51,7 +51,7 @@ public class SplashActivityTest {
 		assertNull(UserProfile.load(app));
 	}
 
-	/** Job 1 with an account: the token is used to download and save the profile before MainActivity opens. */
+	/** With an account: the token is used to download and save the profile before MainActivity opens. */
 	@Test
 	public void startsSignedInWithAccount() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");

@@ -31,7 +31,7 @@ import ir.jalnolin.app.fragment.LinksListFragment;
 import ir.jalnolin.app.fragment.TweetFragment;
 import ir.jalnolin.app.fragment.TweetsListFragment;
 
-/** Job 10: site addresses, tags and mentions open the matching screen. */
+/** Site addresses, tags and mentions open the matching screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlCatcherActivityTest {
 

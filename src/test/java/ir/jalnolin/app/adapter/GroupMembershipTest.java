@@ -29,7 +29,7 @@ import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.GroupListActivity;
 
-/** Job 24: join, leave and request from the group grid and the group header; "my groups". */
+/** Join, leave and request from the group grid and the group header; "my groups". */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipTest {
 

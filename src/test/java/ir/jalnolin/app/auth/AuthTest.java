@@ -62,7 +62,7 @@ public class AuthTest {
 	}
 
 	/**
-	 * Job 16: the guest menu's sign-in item asks AccountManager for a new account; the authenticator's screen refuses
+	 * The guest menu's sign-in item asks AccountManager for a new account; the authenticator's screen refuses
 	 * a wrong password with the server's text, takes the right one, and the app restarts from Splash signed in.
 	 */
 	@Test
@@ -118,7 +118,7 @@ public class AuthTest {
 		assertEquals("sara", ((TextView) auth.findViewById(R.id.activity_auth_et_username)).getText().toString());
 	}
 
-	/** Job 17: the sign-out item removes the account and the profile, and the menu becomes the guest menu. */
+	/** The sign-out item removes the account and the profile, and the menu becomes the guest menu. */
 	@Test
 	public void signOutFromMenu() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");

@@ -32,7 +32,7 @@ import java.io.IOException;
 import ir.jalnolin.app.AppHost;
 import ir.jalnolin.app.R;
 
-/** Job 19: a comment from the add-comment button and a reply from a comment's row, each in its thread. */
+/** A comment from the add-comment button and a reply from a comment's row, each in its thread. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

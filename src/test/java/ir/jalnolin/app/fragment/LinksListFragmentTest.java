@@ -55,7 +55,7 @@ public class LinksListFragmentTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 2: the home list, its next page, the combo box, pull to refresh and the filter dialog. */
+	/** The home list, its next page, the combo box, pull to refresh and the filter dialog. */
 	@Test
 	public void homeListPagesFiltersAndRefreshes() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
@@ -99,7 +99,7 @@ public class LinksListFragmentTest {
 				&& titles(list).equals(serverTitles("hot=0&interval=168&category=0&Link_sort=score.desc&Link_page=1")), 10000));
 	}
 
-	/** Job 2, signed in: the combo box adds the followings and one entry per group of the user. */
+	/** Signed in: the combo box adds the followings and one entry per group of the user. */
 	@Test
 	public void signedInComboListsFollowingsAndEachGroup() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");

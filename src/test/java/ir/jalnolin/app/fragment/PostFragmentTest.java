@@ -51,7 +51,7 @@ public class PostFragmentTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 4: tapping a link shows it whole, with its media and its comments threaded. */
+	/** Tapping a link shows it whole, with its media and its comments threaded. */
 	@Test
 	public void tappedLinkShowsItsDetailMediaAndThreadedComments() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
@@ -75,7 +75,7 @@ public class PostFragmentTest {
 		assertTrue(viewer.getStringExtra("image_url").contains("/media/l36-img"));
 	}
 
-	/** Job 5: tapping a tweet shows it with its comments, the reply under its parent. */
+	/** Tapping a tweet shows it with its comments, the reply under its parent. */
 	@Test
 	public void tappedTweetShowsItsComments() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
@@ -88,7 +88,7 @@ public class PostFragmentTest {
 		assertFalse(loading());
 	}
 
-	/** Job 13: a post's share button hands its title and permalink to another app as text. */
+	/** A post's share button hands its title and permalink to another app as text. */
 	@Test
 	public void shareSendsTitleAndPermalink() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));

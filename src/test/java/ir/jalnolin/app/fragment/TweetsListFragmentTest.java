@@ -44,7 +44,7 @@ public class TweetsListFragmentTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 3: the menu's "Tweets" item swaps in the tweets list with its own combo box items. */
+	/** The menu's "Tweets" item swaps in the tweets list with its own combo box items. */
 	@Test
 	public void tweetsFromTheMenuWithTheirComboBox() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
@@ -73,7 +73,7 @@ public class TweetsListFragmentTest {
 		}
 	}
 
-	/** Job 3: a signed-in user's compose button on the tweets list opens PostTweetActivity for its result. */
+	/** A signed-in user's compose button on the tweets list opens PostTweetActivity for its result. */
 	@Test
 	public void composeOnTheTweetsListOpensPostTweet() {
 		MainActivity main = AppHost.signIn("sara", "secret", "key-sara");

@@ -53,7 +53,7 @@ public class MessageTest {
 		((List<?>) queue.get(null)).clear();
 	}
 
-	/** Job 29: stored messages load by category and page, in each type's order and filter. */
+	/** Stored messages load by category and page, in each type's order and filter. */
 	@Test
 	public void loadsByTypeCategoryAndPage() throws IOException {
 		ArrayList<Message> messages = new ArrayList<Message>();
@@ -95,7 +95,7 @@ public class MessageTest {
 		assertEquals(15, ids(MessageType.TRENDS, 1, 0).size());
 	}
 
-	/** Job 29: delete removes a message with its categories and it is no longer stored. */
+	/** Delete removes a message with its categories and it is no longer stored. */
 	@Test
 	public void deletesStoredMessages() throws IOException {
 		ArrayList<Message> messages = new ArrayList<Message>();
@@ -112,7 +112,7 @@ public class MessageTest {
 		assertEquals(Arrays.asList(1), ids(MessageType.ALL, 1, 0));
 	}
 
-	/** Job 29: read and like changes wait in the queue until 72 are waiting or flushUpdates. */
+	/** Read and like changes wait in the queue until 72 are waiting or flushUpdates. */
 	@Test
 	public void updatesWaitForFlushOr72() throws IOException {
 		ArrayList<Message> messages = new ArrayList<Message>();
@@ -137,7 +137,7 @@ public class MessageTest {
 		assertEquals(1, liked.getLikeCount());
 	}
 
-	/** Job 29: like, dislike, their undoing and a share change the counts and each leaves its activity log. */
+	/** Like, dislike, their undoing and a share change the counts and each leaves its activity log. */
 	@Test
 	public void likesDislikesAndSharesAreCountedAndLogged() throws IOException {
 		Message nine = message(9, "nine", 1);

@@ -64,7 +64,7 @@ public class MessageSyncTest {
 		MessageTest.resetUpdateQueue();
 	}
 
-	/** Job 30: send a message, fetch and store it, like and share it, sync the activity, refresh the counts. */
+	/** Send a message, fetch and store it, like and share it, sync the activity, refresh the counts. */
 	@Test
 	public void sendFetchLikeShareAndRefresh() throws Exception {
 		String text = "salam " + System.nanoTime();
@@ -103,7 +103,7 @@ public class MessageSyncTest {
 		assertEquals(LikeType.LIKED, kept.getLikeType());
 	}
 
-	/** Job 30: ChangeSync replaces the edited messages and drops the deleted ones, and adds none. */
+	/** ChangeSync replaces the edited messages and drops the deleted ones, and adds none. */
 	@Test
 	public void changeSyncAppliesChangesToStoredMessagesOnly() throws Exception {
 		String tag = "change " + System.nanoTime();
@@ -122,7 +122,7 @@ public class MessageSyncTest {
 		assertFalse(Message.doesExist(mContext, c));
 	}
 
-	/** Job 30: a refused send and an unreachable server reach onError; the activity logs wait for the next sync. */
+	/** A refused send and an unreachable server reach onError; the activity logs wait for the next sync. */
 	@Test
 	public void refusalsAndFailuresReachOnErrorAndKeepTheLogs() throws Exception {
 		char[] tooLong = new char[Message.MESSAGE_LENGHT_LIMIT + 1];

@@ -37,7 +37,7 @@ import ir.jalnolin.app.fragment.PostFragment;
 import ir.jalnolin.app.ui.custom.NPullToRefreshListView;
 import ir.ellarix.util.StringUtil;
 
-/** Job 18: votes on a link, a tweet and a comment through the post view's and the comment view's buttons. */
+/** Votes on a link, a tweet and a comment through the post view's and the comment view's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 

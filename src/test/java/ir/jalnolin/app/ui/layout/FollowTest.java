@@ -28,7 +28,7 @@ import ir.jalnolin.app.R;
 import ir.jalnolin.app.activity.FriendsListActivity;
 import ir.jalnolin.app.activity.ProfileActivity;
 
-/** Job 22: follow and unfollow from the profile header and from the friends list. */
+/** Follow and unfollow from the profile header and from the friends list. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -26,7 +26,7 @@ import ir.jalnolin.app.activity.ProfileActivity;
 import ir.jalnolin.app.fragment.LinkFragment;
 import ir.jalnolin.app.fragment.TweetFragment;
 
-/** Job 25: the badge, the notification list in the sliding menu, mark all read, and what a tap on each kind opens. */
+/** The badge, the notification list in the sliding menu, mark all read, and what a tap on each kind opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifesLayoutTest {
 

@@ -42,7 +42,7 @@ public class PushReceiverTest {
 		manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** Job 26: a pushed link becomes a notification; its tap opens the link screen with the server's link. */
+	/** A pushed link becomes a notification; its tap opens the link screen with the server's link. */
 	@Test
 	public void pushedLinkOpensLinkScreen() throws Exception {
 		final String title = api("linkView?id=12").getString("title");
