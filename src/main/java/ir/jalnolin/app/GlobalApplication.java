@@ -11,6 +11,7 @@ import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Logger;
 
+import ir.jalnolin.app.api.Urls;
 import ir.ellarix.gcmlibrary.GCMUtil;
 import ir.ellarix.util.AppUtil;
 import ir.ellarix.util.Logg;
@@ -99,7 +100,7 @@ public class GlobalApplication extends Application {
 		mGlobalApplication = this;
 		/* Inflate CONFIG */
 		Setting.config("YOUR_ELLARIX_PROJECT_ID",null, null, false ,false);
-		GCMUtil.GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+		GCMUtil.GCM_SENDER_ID = Urls.GCM_SENDER_ID;
 
 		Logg.APP_NAME = AppUtil.getAppName(getApplicationContext());
 

@@ -210,8 +210,6 @@ public class Client {
 	}
 	
 	public static void votePost(String key, int postId,int voteType, PostType postType, AjaxCallback<JSONObject> ajaxCallBack) {
-		RequestParams params=new RequestParams();
-		params.put("key", key);
 		String url,objectName;
 		if (postType == PostType.LINK) {
 			url = Urls.LINK_INSERT_VOTE;
@@ -256,7 +254,7 @@ public class Client {
 		postParams.put("ContentForm[title]",uploadLink.getTitle());
 		postParams.put("ContentForm[text]",uploadLink.getDescription());
 		postParams.put("ContentForm[url]",uploadLink.getUrl());
-		postParams.put("ContentForm[device]","3");
+		postParams.put("ContentForm[device]",Urls.DEVICE_ID);
 		postParams.put("ContentForm[destination]",uploadLink.getDestinId());
 		postParams.put("ContentForm[grp_id]",uploadLink.getGroupId());
 
@@ -280,7 +278,7 @@ public class Client {
 	public static void postTweet(UploadTweet info, String key,AjaxCallback<JSONObject> ajaxCallback) {
 		Map<String, String> postParams=new HashMap<String, String>();
 		postParams.put("Twitt[text]",info.getText());
-		postParams.put("Twitt[device]","3");
+		postParams.put("Twitt[device]",Urls.DEVICE_ID);
 		if(info.getLocation()!=null)
 			postParams.put("Twitt[location]",info.getLocation());
 		RequestParams params=new RequestParams();
@@ -334,8 +332,7 @@ public class Client {
 	}
 
 	public static void checkLiveTvExistance(AjaxCallback<String> ajaxCallBack){
-		String url=Urls.STREAM;
-		GlobalApplication.getAQuery().ajax(url, String.class,ajaxCallBack);
+		GlobalApplication.getAQuery().ajax(Urls.STREAM, String.class,ajaxCallBack);
 	}
 
 	private static String addParamsToUrl(RequestParams params,String url){

@@ -22,13 +22,12 @@ public class Auth extends ErrorHandler {
                 accountManager.addAccount(AccountGeneral.ACCOUNT_TYPE, AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS, null, null, activity,
                         new AccountManagerCallback<Bundle>() {
                             public void run(AccountManagerFuture<Bundle> future) {
-                                Bundle bnd = null;
                                 try {
-                                    bnd = future.getResult();
-                                    Logg.i("Accountff Created Successfully");
+                                    future.getResult();
+                                    Logg.i("Account Created Successfully");
                                     resultListener.onSuccess();
                                 } catch (Exception e) {
-                                    Logg.i("Error iffn Creating Account" + e);
+                                    Logg.i("Error in Creating Account" + e);
                                     callBackUnknownError(activity, resultListener);
                                 }
                             }
@@ -39,15 +38,14 @@ public class Auth extends ErrorHandler {
         }
     }
 
-    public static void removeAccount(final Activity activity, String userName, final ResultListener resultListener) {
-        final String username = userName;
+    public static void removeAccount(final Activity activity, final String userName, final ResultListener resultListener) {
         checkForExistAccount(activity, new ResultListener() {
             @Override
             public void onSuccess(Object object) {
                 super.onSuccess(object);
                 Account acc[] = (Account[]) object;
                 for (Account account : acc) {
-                    if (account.name.equals(username)) {
+                    if (account.name.equals(userName)) {
                         removeAccount(activity, account, resultListener);
                         return;
 
@@ -64,9 +62,8 @@ public class Auth extends ErrorHandler {
 
     }
 
-    private static void removeAccount(final Activity activity, Account acc, final ResultListener resultListener) {
+    private static void removeAccount(final Activity activity, Account account, final ResultListener resultListener) {
 
-        final Account account = acc;
         AccountManager am = AccountManager.get(activity);
         am.removeAccount(account, new AccountManagerCallback<Boolean>() {
             @Override
@@ -105,9 +102,8 @@ public class Auth extends ErrorHandler {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bundle bnd = null;
                     try {
-                        bnd = future.getResult();
+                        Bundle bnd = future.getResult();
                         final String authtoken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
                         Logg.i((authtoken != null) ? "SUCCESS!" : "FAIL");
                         resultListener.onSuccess(authtoken);

@@ -22,11 +22,11 @@ import java.io.File;
 public class ActivityUtil extends ir.ellarix.util.ActivityUtil {
 	
 	public static void startChooseVideo(Activity activity){
-		Intent intentPicImage = new Intent(Intent.ACTION_GET_CONTENT);
-		intentPicImage.setType("video/*");
+		Intent intentPickVideo = new Intent(Intent.ACTION_GET_CONTENT);
+		intentPickVideo.setType("video/*");
 		// Request codes come from integer resources; the result handler must compare against the
 		// same resources to tell the pickers apart.
-		activity.startActivityForResult(Intent.createChooser(intentPicImage,
+		activity.startActivityForResult(Intent.createChooser(intentPickVideo,
 				""), activity.getResources().getInteger(R.integer.media_picker_video));
 	}
 	
@@ -41,16 +41,16 @@ public class ActivityUtil extends ir.ellarix.util.ActivityUtil {
 		// Audio is picked from MediaStore's external audio with ACTION_PICK, unlike the
 		// GET_CONTENT pickers for images and video.
 		activity.startActivityForResult(Intent.createChooser(
-				new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), "")
+				new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), "")
 				, activity.getResources().getInteger(R.integer.media_picker_audio));
 	}
 	
-	public static void startChooseCameraImage(Activity activity, File mCapturedImageFile){
+	public static void startChooseCameraImage(Activity activity, File capturedImageFile){
 
 		Intent iCam = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// tell the Camera to store the picture in file:
-		iCam.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCapturedImageFile));
+		iCam.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedImageFile));
 
 		// The camera writes the photo into the given file, so the caller must keep that file to
 		// read the result.
@@ -73,12 +73,12 @@ public class ActivityUtil extends ir.ellarix.util.ActivityUtil {
 				// activity is finished so back does not return to it.
 				ActivityUtil.startActivity(activity, SplashActivity.class);
 				activity.finish();
-			};
+			}
 			
 			public void onFaild(String error) {
 				Logg.i("Error");
 				super.onFaild(error);
-			};
+			}
 		});
 	}
 

@@ -70,8 +70,6 @@ public class CopyMediaTask extends AsyncTask<Void, Void, File>{
 				if(mResultListener != null)
 					mResultListener.onProgress(total, passed);
 			}
-			in.close();
-			out.close();
 		} catch (Exception e) {
 			// Any failure gives null, which onPostExecute reports through onFaild with a generic
 			// retry message; the part already copied is removed.
@@ -95,20 +93,20 @@ public class CopyMediaTask extends AsyncTask<Void, Void, File>{
 	/**
 	 * Types other than these three get no extension.
 	 */
-	public String getExtention(Media.MediaType mMediaType){
-		String s="";
-		switch (mMediaType) {
+	public String getExtention(Media.MediaType mediaType){
+		String extension="";
+		switch (mediaType) {
 		case AUDIO:
-			s = ".mp3";
+			extension = ".mp3";
 		    break;
 		case VIDEO:
-			s = ".mp4";
+			extension = ".mp4";
 		    break;
 		case IMAGE:
-			s = ".jpg";
+			extension = ".jpg";
 		    break;
 		}
-		return s;
+		return extension;
 	}
 
 }

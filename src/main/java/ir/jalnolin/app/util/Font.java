@@ -25,13 +25,13 @@ public class Font {
 		
 		// lazily loads the typeface from assets; NONE yields null
 		Typeface getTypeFace(Context context){
-			Typeface mTypeFace = null;
+			Typeface typeface = null;
 			if(mId > 0){
-				if(this.mTypeFace == null)
-					this.mTypeFace = Typeface.createFromAsset(context.getAssets(), mFileName);
-				mTypeFace = this.mTypeFace;
+				if(mTypeFace == null)
+					mTypeFace = Typeface.createFromAsset(context.getAssets(), mFileName);
+				typeface = mTypeFace;
 			}
-			return mTypeFace;
+			return typeface;
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class ImageDownloader extends ir.ellarix.util.ImageDownloader {
 		// "pic-w96"; with size 0 or less it becomes "pic-".
 		String s = url.substring(0, url.lastIndexOf("w"));
 		if(targetSize > 0)
-			s = new StringBuilder().append(s).append("w").append(targetSize).toString();
+			s = s + "w" + targetSize;
 		GlobalApplication.getAQuery()
 		.id(img)
 		.progress(progressBar)
@@ -71,19 +71,19 @@ public class ImageDownloader extends ir.ellarix.util.ImageDownloader {
 		// Everything from the last "_" is replaced, e.g. "pic_300" with size 96 becomes "pic_96".
 		String s = url.substring(0, url.lastIndexOf("_"));
 		if(targetSize > 0)
-			s = new StringBuilder().append(s).append("_").append(targetSize).toString();
+			s = s + "_" + targetSize;
 		GlobalApplication.getAQuery()
 		.id(img)
 		.progress(progressBar)
 		.image(s, true, true);
 	}
 
-	public static void shareImage(Context mContext, File imageFile, String imageTitle) {
+	public static void shareImage(Context context, File imageFile, String imageTitle) {
 		if(imageFile != null){
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/jpeg");
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
-			mContext.startActivity(Intent.createChooser(intent, "Share via:"));
+			context.startActivity(Intent.createChooser(intent, "Share via:"));
 		}
 	}
 }

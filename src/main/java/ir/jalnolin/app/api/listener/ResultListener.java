@@ -45,7 +45,7 @@ public abstract class ResultListener {
     /**
      * call when operation is in progress
      */
-    public void onProgress(int totalKilo, int readedKilo) {
+    public void onProgress(int totalBytes, int copiedBytes) {
     }
 
 }

@@ -52,11 +52,11 @@ public class Group extends ErrorHandler {
                 resultListener.onStart();
                 Client.downloadGroupList(context, page, needShowTopGroups, new AjaxCallback<String>() {
                     @Override
-                    public void callback(String url, String jsonArr, AjaxStatus status) {
-                        super.callback(url, jsonArr, status);
+                    public void callback(String url, String jsonStr, AjaxStatus status) {
+                        super.callback(url, jsonStr, status);
                         if (status.getCode() == 200) {
                             try {
-                                handleSuccess(jsonArr, status);
+                                handleSuccess(jsonStr, status);
                             } catch (JSONException e) {
                                 callBackUnknownError(context, resultListener);
                                 Logg.printStackTrace(e);

@@ -30,11 +30,10 @@ public class Media {
     private int width;
     private int height;
 
-    public static void download(final Context mContext, final MediaType mediaType, String imageUrl, final String fileName, final ResultListener resultListener) {
-        // Seven days is 7 × 86,400,000 = 604,800,000 ms. This is the cache age passed to AQuery
-        // with the request.
-        final long expire = DateUtils.DAY_IN_MILLIS * 7;
-        GlobalApplication.getAQuery().ajax(imageUrl, File.class, expire, new AjaxCallback<File>() {
+    public static void download(final Context context, final MediaType mediaType, String mediaUrl, final String fileName, final ResultListener resultListener) {
+        // A week: the cache age passed to AQuery with the request.
+        final long expire = DateUtils.WEEK_IN_MILLIS;
+        GlobalApplication.getAQuery().ajax(mediaUrl, File.class, expire, new AjaxCallback<File>() {
 
             @Override
             public void callback(String url, File file, AjaxStatus status) {
@@ -42,9 +41,9 @@ public class Media {
 
                 // Only HTTP 200 saves the file; any other code is reported as a failure.
                 if (status.getCode() == 200) {
-                    saveMedia(mContext, file, fileName, mediaType, resultListener);
+                    saveMedia(context, file, fileName, mediaType, resultListener);
                 } else {
-                    resultListener.onFaild(mContext.getResources().getString(R.string.toast_error_try_again));
+                    resultListener.onFaild(context.getResources().getString(R.string.toast_error_try_again));
                 }
             }
         });

@@ -20,13 +20,13 @@ public class PairValue {
      */
     protected static List<PairValue> getPairValueList(JSONObject jsonObj) {
         List<PairValue> list = new ArrayList<PairValue>();
-        Iterator<?> key = jsonObj.keys();
+        Iterator<String> key = jsonObj.keys();
         while (key.hasNext()) {
             try {
-                PairValue g = new PairValue();
-                g.id = (String) key.next();
-                g.title = jsonObj.getString(g.id + "");
-                list.add(g);
+                PairValue pairValue = new PairValue();
+                pairValue.id = key.next();
+                pairValue.title = jsonObj.getString(pairValue.id);
+                list.add(pairValue);
             } catch (Exception e) {
 
             }

@@ -75,8 +75,8 @@ public class Profile extends ErrorHandler {
         }
     }
 
-    public static void unFollow(Context mContext, String username, ResultListener resultListener) {
-        changeFollowStatus(mContext, username, FollowStatus.UNFOLLOW, resultListener);
+    public static void unFollow(Context context, String username, ResultListener resultListener) {
+        changeFollowStatus(context, username, FollowStatus.UNFOLLOW, resultListener);
     }
 
     public static void follow(Context context, String username, ResultListener resultListener) {

@@ -28,13 +28,13 @@ public class Tweet extends Post {
      * Does nothing when the listener is null. onStart is called only after the connectivity check
      * passes.
      */
-    public static void loadTwittesList(final Context context, PostFilter f, final ResultListener resultListener) {
+    public static void loadTwittesList(final Context context, PostFilter postFilter, final ResultListener resultListener) {
         if (resultListener != null) {
             if (!NetUtil.isConnected(context)) {
                 callBackNoNetworkError(context, resultListener);
             } else {
                 resultListener.onStart();
-                Client.downloadTweetesList(context, f, null, new AjaxCallback<JSONArray>() {
+                Client.downloadTweetesList(context, postFilter, null, new AjaxCallback<JSONArray>() {
                     @Override
                     public void callback(String url, JSONArray jsonArr, AjaxStatus status) {
                         super.callback(url, jsonArr, status);
@@ -89,20 +89,20 @@ public class Tweet extends Post {
         return tweet;
     }
 
-    public static void loadTweet(final Context mContext, int id, final ResultListener resultListener) {
+    public static void loadTweet(final Context context, int id, final ResultListener resultListener) {
         if (resultListener != null) {
-            if (!NetUtil.isConnected(mContext)) {
-                callBackNoNetworkError(mContext, resultListener);
+            if (!NetUtil.isConnected(context)) {
+                callBackNoNetworkError(context, resultListener);
             } else {
                 resultListener.onStart();
-                Client.downloadTweet(mContext, id, new AjaxCallback<JSONArray>() {
+                Client.downloadTweet(context, id, new AjaxCallback<JSONArray>() {
                     @Override
                     public void callback(String url, JSONArray jsonArr, AjaxStatus status) {
                         super.callback(url, jsonArr, status);
                         if (status.getCode() == 200) {
                             handleSuccess(jsonArr);
                         } else {
-                            callBackUnknownError(mContext, resultListener);
+                            callBackUnknownError(context, resultListener);
                         }
                     }
 
@@ -114,7 +114,7 @@ public class Tweet extends Post {
                             resultListener.onSuccess(tweet);
                         } catch (JSONException e) {
                             Logg.printStackTrace(e);
-                            callBackUnknownError(mContext, resultListener);
+                            callBackUnknownError(context, resultListener);
                         }
 
                     }

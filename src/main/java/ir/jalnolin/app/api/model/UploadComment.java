@@ -56,7 +56,7 @@ public class UploadComment extends Comment {
                             String status = jsonObj.getString("status");
                             // new_id is read before status is checked, so a response without a
                             // numeric new_id fails even when its status is not "success".
-                            Integer id = Integer.valueOf(jsonObj.getString("new_id"));
+                            int id = Integer.parseInt(jsonObj.getString("new_id"));
                             if (status.equals("success")) {
                                 // The thread is the dash-joined path of comment ids, and the new
                                 // id is appended to it. For example, "12-40" plus 57 gives

@@ -98,7 +98,7 @@ public class UploadTweet extends ErrorHandler {
                     / (double) 10000000;
             double dblLang = Math.round(loc.getLongitude() * 10000000)
                     / (double) 10000000;
-            this.location = new StringBuilder().append(dblLatt).append(",").append(dblLang).toString();
+            this.location = dblLatt + "," + dblLang;
 
         }
     }

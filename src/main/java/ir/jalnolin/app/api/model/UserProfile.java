@@ -67,7 +67,7 @@ public class UserProfile extends ErrorHandler {
     /**
      * @param userKey this method get profileJson object for user
      */
-    public static void updateUserProfileDetail(final Context context, final boolean need2SaveJsonObject, final String userKey, final ResultListener resultListener) {
+    public static void updateUserProfileDetail(final Context context, final boolean loadMiniJson, final String userKey, final ResultListener resultListener) {
         Logg.i("TESTING   updateUserProfileDetail");
         if (resultListener == null)
             return;
@@ -77,7 +77,7 @@ public class UserProfile extends ErrorHandler {
             callBackNoNetworkError(context, resultListener);
         } else {
             resultListener.onStart();
-            Client.getUserProfileDetail(context, userKey, need2SaveJsonObject, new AjaxCallback<String>() {
+            Client.getUserProfileDetail(context, userKey, loadMiniJson, new AjaxCallback<String>() {
                 @Override
                 public void callback(String url, String object, AjaxStatus status) {
                     super.callback(url, object, status);

@@ -26,11 +26,8 @@ public class Vote extends ErrorHandler {
         doVote(context, commentId, voteType, postType, VoteFor.COMMENT, resultListener);
     }
 
-    /**
-     * voteId is passed on as postId.
-     */
-    public static void votePost(Context context, int voteId, VoteType voteType, PostType postType, ResultListener resultListener) {
-        doVote(context, voteId, voteType, postType, VoteFor.POST, resultListener);
+    public static void votePost(Context context, int postId, VoteType voteType, PostType postType, ResultListener resultListener) {
+        doVote(context, postId, voteType, postType, VoteFor.POST, resultListener);
     }
 
     /**
