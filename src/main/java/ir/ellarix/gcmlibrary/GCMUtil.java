@@ -61,14 +61,6 @@ public class GCMUtil {
 				// this ID even if the submit fails.
 				storeRegistrationId();
 				sendSubmitRequest();
-				JSONObject params = new JSONObject();
-				try {
-					params.put("status", "ok");
-					params.put("regid", mRegId);
-
-				} catch (JSONException e) {
-					Logg.printStackTrace(e);
-				}
 			}
 		} else {
 			Logg.i("no valid google play services");
@@ -79,11 +71,7 @@ public class GCMUtil {
 	public boolean checkPlayServices() {
 		int resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(mContext);
-		if (resultCode == ConnectionResult.SUCCESS) {
-			return true;
-		} else {
-			return false;
-		}
+		return resultCode == ConnectionResult.SUCCESS;
 	}
 
 	private String getRegisterUrl() {
@@ -125,13 +113,6 @@ public class GCMUtil {
 							}
 						} catch (JSONException e) {
 							Logg.printStackTrace(e);
-						}
-						JSONObject params = new JSONObject();
-						try {
-							params.put("status", "ok");
-							params.put("responce", content);
-
-						} catch (JSONException e) {
 						}
 					}
 

@@ -25,34 +25,34 @@ public class ActivityUtil {
 	context.startActivity(intent);
     }
 
-    public static void startBazaarAppPage(Context mContext) {
-	startAppPageInBazaar(mContext, mContext.getPackageName());
+    public static void startBazaarAppPage(Context context) {
+	startAppPageInBazaar(context, context.getPackageName());
     }
 
-    public static void startPlayServicePage(Context mContext) {
+    public static void startPlayServicePage(Context context) {
 	// Opens the Google Play Services page in the Bazaar store.
-	startAppPageInBazaar(mContext, "com.google.android.gms");
+	startAppPageInBazaar(context, "com.google.android.gms");
     }
 
-    public static void startAppPageInBazaar(Context mContext, String packageName) {
+    public static void startAppPageInBazaar(Context context, String packageName) {
 	String url = "bazaar://details?id=" + packageName;
 	String urlWeb = "http://cafebazaar.ir/app/?id=" + packageName;
 
 	try {
-	    Intent storeIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+	    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	    // a chooser starts even with nothing to choose: without the store app, its web page opens
-	    if (storeIntent.resolveActivity(mContext.getPackageManager()) == null)
+	    if (storeIntent.resolveActivity(context.getPackageManager()) == null)
 		throw new ActivityNotFoundException(url);
-	    mContext.startActivity(Intent.createChooser(storeIntent, ""));
+	    context.startActivity(Intent.createChooser(storeIntent, ""));
 	} catch (Exception e) {
-	    mContext.startActivity(Intent
-		    .createChooser(new Intent("android.intent.action.VIEW",
+	    context.startActivity(Intent
+		    .createChooser(new Intent(Intent.ACTION_VIEW,
 			    Uri.parse(urlWeb)), ""));
 	}
     }
 
     public static void startBazaarWebSitePage(Context context) {
-	Intent bazaar = new Intent("android.intent.action.VIEW",
+	Intent bazaar = new Intent(Intent.ACTION_VIEW,
 		Uri.parse("http://getbazaar.com/fa/"));
 	context.startActivity(bazaar);
     }

@@ -114,12 +114,12 @@ public class CacheUtil {
 			snapshot = diskLruCache.get(StringUtil.SHA1(key));
 			if (snapshot == null)
 				return result;// miss
-			long snapshotDate = Long.parseLong(snapshot.getString(1));
+			long snapshotDate = Long.parseLong(snapshot.getString(INDEX_DATE));
 
 			// Saved at T with deadline CACHE_A_DAY, this is a hit until T + 86,400,000 ms.
 			if (snapshotDate + deadline > System.currentTimeMillis()
 					)
-				result = snapshot.getString(0);// hit, returned once the snapshot is closed
+				result = snapshot.getString(INDEX_VALUE);// hit, returned once the snapshot is closed
 
 		} catch (IOException e) {
 			Logg.printStackTrace(e);
@@ -131,13 +131,13 @@ public class CacheUtil {
 	}
 
 	public void save(String url, String value) {
-		DiskLruCache.Editor md;
+		DiskLruCache.Editor editor;
 		try {
-			md = diskLruCache.edit(StringUtil.SHA1(url));
-			// Index 0 holds the value and index 1 the save time in ms.
-			md.set(0, value);
-			md.set(1, String.valueOf(System.currentTimeMillis()));
-			md.commit();
+			editor = diskLruCache.edit(StringUtil.SHA1(url));
+			// the save time is kept in ms
+			editor.set(INDEX_VALUE, value);
+			editor.set(INDEX_DATE, String.valueOf(System.currentTimeMillis()));
+			editor.commit();
 		} catch (IOException e) {
 			Logg.printStackTrace(e);
 		}

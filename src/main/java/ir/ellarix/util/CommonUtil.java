@@ -11,12 +11,12 @@ public class CommonUtil {
 	}
 
 	/**
-	 * @param timemils
+	 * @param phpTimeStamp
 	 *            send the time stamp from php
 	 * @return UNIX time stamp(including milisecond)
 	 */
-	public static long getTimeStampFromphp(long timemils) {
-		return 1000 * timemils;
+	public static long getTimeStampFromphp(long phpTimeStamp) {
+		return 1000 * phpTimeStamp;
 	}
 
 }

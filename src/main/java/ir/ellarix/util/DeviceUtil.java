@@ -28,17 +28,17 @@ public class DeviceUtil {
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String fakeImei;
+        String imei;
         // getDeviceId returns null on devices without telephony. In that case the fake imei kept
         // in ShenasaPreference is used.
         if (tm.getDeviceId() == null) {
             ShenasaPreference pref = new ShenasaPreference(context);
-            fakeImei = pref.getFakeImei();
+            imei = pref.getFakeImei();
         } else {
-            fakeImei = tm.getDeviceId();
+            imei = tm.getDeviceId();
         }
 
-        return fakeImei;
+        return imei;
     }
 
 	/**

@@ -11,9 +11,6 @@ import ir.ellarix.util.Logg;
 import ir.ellarix.util.Setting;
 import ir.ellarix.util.preference.UpdatePrefrecene;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class ShenasaSync extends SyncableObject implements OnInfoRegisteredListener, OnNewManagerNotifyAvailableListener {
 
     /**
@@ -38,12 +35,6 @@ public class ShenasaSync extends SyncableObject implements OnInfoRegisteredListe
     public void onInfoRegisteredListener(String deviceId, String applicationId) {
         mDeviceId = deviceId;
         Logg.i("mAppId=>" + mPackageId + "        mDeviceId=>" + mDeviceId);
-        JSONObject params = new JSONObject();
-        try {
-            params.put("status", "ok");
-            params.put("deviceId", deviceId);
-        } catch (JSONException e) {
-        }
         // Success path only. A failed registration ends through onSyncError instead.
         onSyncFinish();
 
@@ -52,13 +43,6 @@ public class ShenasaSync extends SyncableObject implements OnInfoRegisteredListe
     @Override
     public void onError(String data) {
         onSyncError(new NetworkErrorException(data));
-        JSONObject params = new JSONObject();
-        try {
-            params.put("status", "fail");
-            params.put("exception", data);
-        } catch (JSONException e) {
-        }
-
     }
 
     @Override

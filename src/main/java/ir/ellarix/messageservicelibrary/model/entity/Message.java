@@ -69,31 +69,31 @@ public class Message implements Cloneable, Serializable {
 		 * "trends".
 		 */
 		String getName() {
-			String status;
+			String name;
 			switch (mId) {
 				case 0:
-					status = "all";
+					name = "all";
 					break;
 				case 1:
-					status = "hot";
+					name = "hot";
 					break;
 				case 2:
-					status = "trend";
+					name = "trend";
 					break;
 				case 3:
-					status = "new";
+					name = "new";
 					break;
 				case 4:
-					status = "liked";
+					name = "liked";
 					break;
 				case 5:
-					status = "search";
+					name = "search";
 					break;
 				default:
-					status = "unknown";
+					name = "unknown";
 					break;
 			}
-			return status;
+			return name;
 		}
 	}
 
@@ -210,8 +210,7 @@ public class Message implements Cloneable, Serializable {
 
 
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		String mPackageId = Setting.getMessageServicePackageId();
-		params.add(new BasicNameValuePair("application_id", mPackageId));
+		params.add(new BasicNameValuePair("application_id", Setting.getMessageServicePackageId()));
 		params.add(new BasicNameValuePair("category_id", String.valueOf(categoryId)));
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		params.add(new BasicNameValuePair("type", type.getName()));
@@ -231,11 +230,10 @@ public class Message implements Cloneable, Serializable {
 
 				try {
 					JSONObject jsonResponce = new JSONObject(content);
-					ArrayList<Message> messages = new ArrayList<>();
 
 					JSONArray jsonMessages = jsonResponce.getJSONArray("content");
 
-					messages = parseMessages(jsonMessages);
+					ArrayList<Message> messages = parseMessages(jsonMessages);
 					// last_page is passed to the listener as the total page count.
 					int totalPage = jsonResponce.getInt("last_page");
 					listener.onSuccess(messages, totalPage);
@@ -433,14 +431,14 @@ public class Message implements Cloneable, Serializable {
 							"SELECT %s from %s order by %s DESC limit 1",
 							"_id","tbl_message","_id");
 
-			Cursor curserCounter = db.rawQuery(queryString, null);
+			Cursor cursor = db.rawQuery(queryString, null);
 			try {
-				if (curserCounter != null && curserCounter.moveToFirst()) {
-					return curserCounter.getLong(0);
+				if (cursor != null && cursor.moveToFirst()) {
+					return cursor.getLong(0);
 				}
 			} finally {
-				if (curserCounter != null)
-					curserCounter.close();
+				if (cursor != null)
+					cursor.close();
 			}
 		}catch (IOException e)
 		{
@@ -452,8 +450,7 @@ public class Message implements Cloneable, Serializable {
 
 		String url = UrlUtil.getActivityUrl();
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		String mPackageId = Setting.getMessageServicePackageId();
-		params.add(new BasicNameValuePair("application_id", mPackageId));
+		params.add(new BasicNameValuePair("application_id", Setting.getMessageServicePackageId()));
 		params.add(new BasicNameValuePair("page", String.valueOf(page)));
 		params.add(new BasicNameValuePair("category_id", String.valueOf(catId)));
 		Logg.i( "before update msg count " + messages.size());
@@ -584,10 +581,10 @@ public class Message implements Cloneable, Serializable {
 				message.getId());
 		Cursor c = db.rawQuery(queryStringMesseges, null);
 
-		boolean stato = c.getCount()>0;
+		boolean exists = c.getCount()>0;
 		c.close();
-		Logg.i("STATO : " + stato +"      "+message.getId());
-		return stato;
+		Logg.i("STATO : " + exists +"      "+message.getId());
+		return exists;
 	}
 
 	public  static ArrayList<Message> parseMessages(JSONArray jsonMessages) throws JSONException {
