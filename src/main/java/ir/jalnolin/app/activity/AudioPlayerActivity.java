@@ -56,17 +56,17 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
 
 		@Override
-		public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-			mSeekPlay.setSecondaryProgress(arg1);
+		public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+			mSeekPlay.setSecondaryProgress(percent);
 
-			// arg1 is the buffered percentage. Once it reaches 100 the listener is removed, so no
-			// further updates arrive.
-			if (arg1 >= 100)
+			// Once the buffered percentage reaches 100 the listener is removed, so no further
+			// updates arrive.
+			if (percent >= 100)
 				mMediaPlayer.setOnBufferingUpdateListener(null);
 
 		}
 	};
-	private Runnable mUpdateAudioStatusHandler = new Runnable() {
+	private Runnable mUpdateAudioStatusRunnable = new Runnable() {
 		public void run() {
 			mSeekPlay.setMax(100);
 			// Position as a percentage, multiplied before dividing to keep precision: 45000 ms of
@@ -75,7 +75,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 			mSeekPlay.setProgress(mMediaPlayer.getCurrentPosition() * 100 / mMediaPlayer.getDuration());
 			// The loop runs until pause, onStartTrackingTouch or destroyPlayer removes this
 			// runnable.
-			handler.postDelayed(mUpdateAudioStatusHandler, 100);
+			handler.postDelayed(mUpdateAudioStatusRunnable, 100);
 		}
 	};
 	private View.OnClickListener mOnPlayClickListener = new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 	public void play() {
 		mMediaPlayer.start();
 
-		handler.postDelayed(mUpdateAudioStatusHandler, 100);
+		handler.postDelayed(mUpdateAudioStatusRunnable, 100);
 
 		mImgPlay.setImageResource(R.drawable.ic_pause);
 		mTvStatus.setText(R.string.in_play_mode);
@@ -134,7 +134,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 
 	public void pause() {
 		mMediaPlayer.pause();
-		handler.removeCallbacks(mUpdateAudioStatusHandler);
+		handler.removeCallbacks(mUpdateAudioStatusRunnable);
 
 		mImgPlay.setImageResource(R.drawable.ic_play);
 		mTvStatus.setText(R.string.in_pause_mode);
@@ -148,7 +148,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 
 	private void destroyPlayer() {
 		// The loop is stopped before release so the runnable never reads a released player.
-		handler.removeCallbacks(mUpdateAudioStatusHandler);
+		handler.removeCallbacks(mUpdateAudioStatusRunnable);
 
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying())
 			mMediaPlayer.stop();
@@ -165,7 +165,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 	@Override
 	public void onStartTrackingTouch(SeekBar arg0) {
 		// Updates stop while the user drags, so the thumb does not jump under the finger.
-		handler.removeCallbacks(mUpdateAudioStatusHandler);
+		handler.removeCallbacks(mUpdateAudioStatusRunnable);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 		// Maps 0–100 back to milliseconds: progress 25 of 180000 ms seeks to 45000.
 		mMediaPlayer.seekTo(mSeekPlay.getProgress() * mMediaPlayer.getDuration() / 100);
 
-		handler.postDelayed(mUpdateAudioStatusHandler, 100);
+		handler.postDelayed(mUpdateAudioStatusRunnable, 100);
 	}
 
 	/* Download audio section */
@@ -181,22 +181,20 @@ public class AudioPlayerActivity extends BaseFragmentActivity implements SeekBar
 
 		@Override
 		public void onClick(View arg0) {
-			// The download notice's own id, which a failure cancels.
-			int id = mNotifId;
 			mDownloadNotification.showStartDownloading();
 
 			NToast.show(mContext, R.string.in_download_mode);
-			Media.download(mContext, Media.MediaType.AUDIO, audioUrl, audioTitle, new mOnSavingAudioListener(id));
+			Media.download(mContext, Media.MediaType.AUDIO, audioUrl, audioTitle, new OnSavingAudioListener(mNotifId));
 		}
 	};
 
 	/**
 	 * Receives the result of the save download. On success the object is cast to File.
 	 */
-	private class mOnSavingAudioListener extends ResultListener {
+	private class OnSavingAudioListener extends ResultListener {
 		private int id;
 
-		public mOnSavingAudioListener(int id) {
+		public OnSavingAudioListener(int id) {
 			this.id = id;
 		}
 

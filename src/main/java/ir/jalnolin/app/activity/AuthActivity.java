@@ -56,7 +56,7 @@ public class AuthActivity extends AccountAuthenticatorActivity implements View.O
 		mAuthTokenType = getIntent().getStringExtra(ARG_AUTH_TYPE);
 		// Used when the caller gives no token type.
 		if (mAuthTokenType == null)
-			mAuthTokenType = "Full access";
+			mAuthTokenType = AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS;
 		if (accountName != null)
 			mEtUsername.setText(accountName);
 	}
@@ -89,7 +89,7 @@ public class AuthActivity extends AccountAuthenticatorActivity implements View.O
 			protected void onPreExecute() {
 				super.onPreExecute();
 				LoadingDialog.show(mContext);
-			};
+			}
 
 			@Override
 			protected Intent doInBackground(String... arg0) {
@@ -142,12 +142,11 @@ public class AuthActivity extends AccountAuthenticatorActivity implements View.O
 		if (getIntent().getBooleanExtra(ARG_IS_ADDING_NEW_ACCOUNT, false)) {
 			Logg.i("> finishLogin > addAccountExplicitly");
 			String authtoken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
-			String authtokenType = mAuthTokenType;
 
 			// Creating the account on the device and setting the auth token we got
 			// (Not setting the auth token will cause another call to the server to authenticate the user)
 			mAccountManager.addAccountExplicitly(account, accountPassword, null);
-			mAccountManager.setAuthToken(account, authtokenType, authtoken);
+			mAccountManager.setAuthToken(account, mAuthTokenType, authtoken);
 		} else {
 			Logg.i("> finishLogin > setPassword");
 			mAccountManager.setPassword(account, accountPassword);

@@ -35,10 +35,10 @@ public class FriendsListActivity extends BaseFragmentActivity {
 		List<ComboBoxViewItem> listItems = new ArrayList<ComboBoxViewItem>();
 		// Items are added in the order followings, followers, friends. Each label is paired with
 		// the relation status it selects.
-		ComboBoxViewItem itemFollowers = new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings),Relation.RelationStatus.FOLLWING);
-		listItems.add(itemFollowers);
-		ComboBoxViewItem itemFollowings = new ComboBoxViewItem(mRes.getString(R.string.combo_box_followers), Relation.RelationStatus.FOLLOWER);
+		ComboBoxViewItem itemFollowings = new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings),Relation.RelationStatus.FOLLWING);
 		listItems.add(itemFollowings);
+		ComboBoxViewItem itemFollowers = new ComboBoxViewItem(mRes.getString(R.string.combo_box_followers), Relation.RelationStatus.FOLLOWER);
+		listItems.add(itemFollowers);
 		ComboBoxViewItem itemFriends = new ComboBoxViewItem(mRes.getString(R.string.combo_box_friends), Relation.RelationStatus.FRIEND);
 		listItems.add(itemFriends);
 

@@ -54,7 +54,7 @@ public class ImageViewerActivity extends BaseFragmentActivity  {
         initViews();
 
         // Ids are drawn from 0 to 99 with no check for an id already in use.
-        mNotifId = (new Random().nextInt(100));
+        mNotifId = new Random().nextInt(100);
         mMediaDownloadNotification = new MediaDownloadNotification(mContext, mNotifId, imageTitle, Media.MediaType.IMAGE);
 
         // Shows the image at imageUrl as given; the file from getOriginalImageUrl is fetched only
@@ -100,7 +100,7 @@ public class ImageViewerActivity extends BaseFragmentActivity  {
     	return url;
 	}
 
-	private class OnSaveClickListener implements android.view.View.OnClickListener {
+	private class OnSaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) { 
             NToast.show(mContext, R.string.in_download_mode);

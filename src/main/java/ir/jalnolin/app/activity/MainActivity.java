@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragmentActivity {
 			getSupportFragmentManager().popBackStack();
 		}
 	};
-	private ir.jalnolin.app.ui.custom.combobox.ComboBoxView.onMenuItemClickListener mOnComboboxMenuItemClickListener = new ComboBoxView.onMenuItemClickListener() {
+	private ComboBoxView.onMenuItemClickListener mOnComboboxMenuItemClickListener = new ComboBoxView.onMenuItemClickListener() {
 
 		@Override
 		public void onItemClick(ComboBoxViewItem item) {
@@ -164,7 +164,7 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	public void addLinksListFragment() {
-		FragmentTransaction mTransaction;
+		FragmentTransaction transaction;
 
 		// Each switch builds a new FilterDialog of the matching type, so filter choices are not
 		// shared between links and tweets.
@@ -174,26 +174,26 @@ public class MainActivity extends BaseFragmentActivity {
 		if (mActionbarView.getComboBoxView() != null)
 			populateComboboxForLinkList();
 
-		LinksListFragment mLinksListFragment = new LinksListFragment(null);
-		mTransaction = getSupportFragmentManager().beginTransaction();
-		mTransaction.replace(R.id.activity_frag_holder, mLinksListFragment);
-		mTransaction.commit();
+		LinksListFragment linksListFragment = new LinksListFragment(null);
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.activity_frag_holder, linksListFragment);
+		transaction.commit();
 
 		mActionbarView.setOnComposeClickListener(mOnPostLinkClickListener);
 
 	}
 
 	public void addTweetsListFragment() {
-		FragmentTransaction mTransaction;
+		FragmentTransaction transaction;
 		mFilterDialog = new FilterDialog(mContext, PostFilter.FilterType.TWITT_FILTER);
 
 		if (mActionbarView.getComboBoxView() != null)
 			populateComboboxForTweetList();
 
-		TweetsListFragment mTweetsListFragment = new TweetsListFragment(null);
-		mTransaction = getSupportFragmentManager().beginTransaction();
-		mTransaction.replace(R.id.activity_frag_holder, mTweetsListFragment);
-		mTransaction.commit();
+		TweetsListFragment tweetsListFragment = new TweetsListFragment(null);
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.activity_frag_holder, tweetsListFragment);
+		transaction.commit();
 
 		mActionbarView.setOnComposeClickListener(mOnPostTweetClickListener);
 	}
@@ -201,30 +201,30 @@ public class MainActivity extends BaseFragmentActivity {
 	private void populateComboboxForLinkList() {
 		List<ComboBoxViewItem> listItems = new ArrayList<ComboBoxViewItem>();
 
-		PostFilter pFilter1 = PostFilter.genNewLinkFilter(mContext);
-		pFilter1.setHot(false);
-		listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_new_links), pFilter1));
+		PostFilter newLinksFilter = PostFilter.genNewLinkFilter(mContext);
+		newLinksFilter.setHot(false);
+		listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_new_links), newLinksFilter));
 
-		PostFilter pFilter2 = PostFilter.genNewLinkFilter(mContext);
-		pFilter2.setHot(true);
+		PostFilter topLinksFilter = PostFilter.genNewLinkFilter(mContext);
+		topLinksFilter.setHot(true);
 		// "Top links" means hot posts sorted by "htime" with an interval of 24.
-		pFilter2.setSortType("htime");
-		pFilter2.setInterval(24);
-		listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_top_links), pFilter2));
+		topLinksFilter.setSortType("htime");
+		topLinksFilter.setInterval(24);
+		listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_top_links), topLinksFilter));
 
 		if (UserProfile.isUserLogin(mContext)) {
 
-			PostFilter pFilter3 = PostFilter.genNewLinkFilter(mContext);
-			pFilter3.setFollow(true);
-			listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings), pFilter3));
+			PostFilter followingsFilter = PostFilter.genNewLinkFilter(mContext);
+			followingsFilter.setFollow(true);
+			listItems.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings), followingsFilter));
 
 			UserProfile p = UserProfile.load(mContext);
 			// One entry per group in the saved profile, titled with the group title and filtered
 			// by its id.
 			for (PairValue pairValue : p.getGroupList()) {
-				PostFilter pFilterGrp = PostFilter.genNewLinkFilter(mContext);
-				pFilterGrp.setGroup(pairValue.getId());
-				listItems.add(new ComboBoxViewItem(pairValue.getTitle(), pFilterGrp));
+				PostFilter groupFilter = PostFilter.genNewLinkFilter(mContext);
+				groupFilter.setGroup(pairValue.getId());
+				listItems.add(new ComboBoxViewItem(pairValue.getTitle(), groupFilter));
 			}
 		}
 
@@ -246,18 +246,18 @@ public class MainActivity extends BaseFragmentActivity {
 	private void populateComboboxForTweetList() {
 		ArrayList<ComboBoxViewItem> list = new ArrayList<ComboBoxViewItem>();
 
-		PostFilter pFilter1 = PostFilter.genNewTwittFilter(mContext);
-		pFilter1.setHot(false);
-		list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_new_twittes), pFilter1));
+		PostFilter newTweetsFilter = PostFilter.genNewTwittFilter(mContext);
+		newTweetsFilter.setHot(false);
+		list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_new_twittes), newTweetsFilter));
 
-		PostFilter pFilter2 = PostFilter.genNewTwittFilter(mContext);
-		pFilter2.setHot(true);
-		list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_top_twittes), pFilter2));
+		PostFilter topTweetsFilter = PostFilter.genNewTwittFilter(mContext);
+		topTweetsFilter.setHot(true);
+		list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_top_twittes), topTweetsFilter));
 
 		if (UserProfile.isUserLogin(mContext)) {
-			PostFilter pFilter3 = PostFilter.genNewTwittFilter(mContext);
-			pFilter3.setFollow(true);
-			list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings), pFilter3));
+			PostFilter followingsFilter = PostFilter.genNewTwittFilter(mContext);
+			followingsFilter.setFollow(true);
+			list.add(new ComboBoxViewItem(mRes.getString(R.string.combo_box_followings), followingsFilter));
 		}
 
 		mActionbarView.getComboBoxView().setAdapter(list);

@@ -39,9 +39,9 @@ public class NotifIntentActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void showFragment(int linkId, BaseFragment fragment) {
+	private void showFragment(int postId, BaseFragment fragment) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("id", linkId);
+		bundle.putInt("id", postId);
 		fragment.setArguments(bundle);
 		// The fragment goes on the back stack, so Back removes it before leaving the activity.
 		getSupportFragmentManager().beginTransaction()

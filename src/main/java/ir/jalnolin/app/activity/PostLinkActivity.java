@@ -160,7 +160,7 @@ public class PostLinkActivity extends BaseFragmentActivity {
         // shows a retry toast.
         if (bundle != null && bundle.containsKey(Intent.EXTRA_STREAM)) {
             try {
-                Uri uri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+                Uri uri = bundle.getParcelable(Intent.EXTRA_STREAM);
                 String fileAddress = PathFinder.getPath(mContext, uri);
                 if (type.startsWith(mRes.getString(R.string.media_type_image))) {
                     mMediaHolderView.addImage(fileAddress);
@@ -199,11 +199,11 @@ public class PostLinkActivity extends BaseFragmentActivity {
         for (PairValue pairValue : listPairedValue) {
             listItems.add(pairValue.getTitle());
         }
-        ArrayAdapter<String> dataAdapterCategories = new ArrayAdapter<String>(
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_item, listItems);
-        dataAdapterCategories
+        adapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(dataAdapterCategories);
+        spinner.setAdapter(adapter);
     }
 
     @Override

@@ -132,7 +132,6 @@ public class PostTweetActivity extends BaseFragmentActivity {
      */
     private void readIntentExtra() {
 
-        getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String intentText = extras.getString(Intent.EXTRA_TEXT);

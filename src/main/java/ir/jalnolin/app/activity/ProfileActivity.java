@@ -88,20 +88,20 @@ public class ProfileActivity extends BaseFragmentActivity {
     }
 
     private void addLinksListFragment() {
-        LinksListFragment mPostsListFragment;
-        mPostsListFragment = new LinksListFragment(mProfileHeaderView);
+        LinksListFragment linksListFragment;
+        linksListFragment = new LinksListFragment(mProfileHeaderView);
         // replace() without a back stack, so switching lists never stacks fragments and Back
         // leaves the activity.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_frag_holder, mPostsListFragment)
+                .replace(R.id.activity_frag_holder, linksListFragment)
                 .commit();
     }
 
     private void addTweetsListFragment() {
-        TweetsListFragment mPostsListFragment;
-        mPostsListFragment = new TweetsListFragment(mProfileHeaderView);
+        TweetsListFragment tweetsListFragment;
+        tweetsListFragment = new TweetsListFragment(mProfileHeaderView);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_frag_holder, mPostsListFragment)
+                .replace(R.id.activity_frag_holder, tweetsListFragment)
                 .commit();
     }
 

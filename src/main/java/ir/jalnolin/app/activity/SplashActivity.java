@@ -8,6 +8,7 @@ import ir.jalnolin.app.GlobalApplication;
 import ir.jalnolin.app.R;
 import ir.jalnolin.app.api.listener.ResultListener;
 import ir.jalnolin.app.api.model.UserProfile;
+import ir.jalnolin.app.auth.AccountGeneral;
 import ir.jalnolin.app.auth.Auth;
 import ir.jalnolin.app.dialog.AccountListDialog;
 import ir.jalnolin.app.dialog.BaseDialog;
@@ -40,13 +41,13 @@ public class SplashActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(Object object) {
 				super.onSuccess(object);
-				Account[] mAccount = (Account[]) object;
+				Account[] accounts = (Account[]) object;
 				// Several accounts require the user to choose one. Otherwise index 0 is read, so a
 				// success result must hold at least one account.
-				if (mAccount.length > 1)
+				if (accounts.length > 1)
 					showAccountListDialog();
 				else
-					updateProfileDetailAndStartApp(mAccount[0]);
+					updateProfileDetailAndStartApp(accounts[0]);
 			}
 
 			@Override
@@ -110,7 +111,7 @@ public class SplashActivity extends BaseFragmentActivity {
 	}
 
 	protected void updateProfileDetailAndStartApp(Account account) {
-		Auth.getAuthToken(this, account, "Full access", new ResultListener() {
+		Auth.getAuthToken(this, account, AccountGeneral.AUTHTOKEN_TYPE_FULL_ACCESS, new ResultListener() {
 			@Override
 			public void onSuccess(Object object) {
 				super.onSuccess(object);

@@ -55,11 +55,11 @@ public class UrlCatcherActivity extends BaseFragmentActivity {
 
 	}
 
-	private void showPostsListFragment(PostsListFragment linksListFragment, String tag) {
+	private void showPostsListFragment(PostsListFragment postsListFragment, String tag) {
 		Bundle bundle = new Bundle();
 		bundle.putString("tag", tag);
-		linksListFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_frag_holder, linksListFragment)
+		postsListFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().add(R.id.activity_frag_holder, postsListFragment)
 				.commit();
 
 	}

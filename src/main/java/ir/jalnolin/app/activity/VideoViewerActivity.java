@@ -132,18 +132,16 @@ public class VideoViewerActivity extends BaseFragmentActivity {
 													};
 
 	private void downloadAndSaveVideo() {
-		// The download notice's own id, which a failure cancels.
-		int id = mNotifId;
 		mMediaDownloadNotification.showStartDownloading();
-		Media.download(mContext, Media.MediaType.VIDEO, videoUrl, videoName, new mOnSavingAudioListener(id));
+		Media.download(mContext, Media.MediaType.VIDEO, videoUrl, videoName, new OnSavingVideoListener(mNotifId));
 
 	}
 
-	private class mOnSavingAudioListener extends ResultListener {
+	private class OnSavingVideoListener extends ResultListener {
 
 		private int	id;
 
-		public mOnSavingAudioListener(int id) {
+		public OnSavingVideoListener(int id) {
 			this.id = id;
 
 		}
