@@ -142,9 +142,9 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 				isLastPage = false;
 				isInDownloadingMode = false;
 				mLoadedPage = page;
-				// A page with fewer than 10 items marks the end, and further scrolling requests
+				// A page with fewer than LIMIT items marks the end, and further scrolling requests
 				// nothing.
-				if(result.size() < 10){
+				if(result.size() < Group.LIMIT){
 					isLastPage = true;
 				}
 				for (Group g : listGroup) {
@@ -152,10 +152,10 @@ public class GroupsListAdapter extends BaseArrayAdapter<Group> implements PullTo
 					// page-size check above still counts them.
 					if(!GroupsListAdapter.this.needShowTopGroups){
 						if(!g.isInTopGroup()){
-							GroupsListAdapter.this.add(g);
+							add(g);
 						}
 					}else{
-						GroupsListAdapter.this.add(g);
+						add(g);
 					}
 				}
 				

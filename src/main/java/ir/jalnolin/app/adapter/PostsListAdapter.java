@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -58,7 +57,7 @@ public abstract class PostsListAdapter extends BaseArrayAdapter<Post> implements
 		}
 		Holder holder;
 		if (convertView == null) {
-			convertView = (LinearLayout) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.view_post, null);
 			holder = new Holder();
 			holder.initViews(convertView);
@@ -66,7 +65,7 @@ public abstract class PostsListAdapter extends BaseArrayAdapter<Post> implements
 		} else
 			holder = (Holder) convertView.getTag();
 
-		holder.linkView.populatePostDetail(getItem(position),
+		holder.postView.populatePostDetail(getItem(position),
 				false);
 
 		return convertView;
@@ -91,10 +90,10 @@ public abstract class PostsListAdapter extends BaseArrayAdapter<Post> implements
 	 * view holder class
 	 */
 	private class Holder {
-		PostView linkView;
+		PostView postView;
 
 		public void initViews(View view) {
-			linkView = new PostView(
+			postView = new PostView(
 					(Activity) mContext, view);
 		}
 	}

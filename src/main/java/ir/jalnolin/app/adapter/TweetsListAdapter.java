@@ -35,11 +35,11 @@ public class TweetsListAdapter extends PostsListAdapter {
 			}
 
 			@Override
-			public void onSuccess(List<?> mResults) {
-				super.onSuccess(mResults);
-				List<Tweet> listTweets = (List<Tweet>) mResults;
+			public void onSuccess(List<?> result) {
+				super.onSuccess(result);
+				List<Tweet> listTweets = (List<Tweet>) result;
 				for (Tweet t : listTweets)
-					TweetsListAdapter.this.add(t);
+					add(t);
 				// A page with fewer than LIMIT items is taken as the last page, and the last row
 				// stops loading more.
 				if (listTweets.size() < Post.LIMIT)

@@ -85,19 +85,17 @@ public class FilterDialog extends BaseDialog {
 			id = listCategories.get(mSpinCategory.getSelectedItemPosition()).getId();
 		} else {
 			int catId = mRes.getIntArray(R.array.filter_category_values)[mSpinCategory.getSelectedItemPosition()];
-			id = new StringBuilder().append(catId).toString();
+			id = String.valueOf(catId);
 		}
 		return id;
 	}
 
 	protected int getPeriod() {
-		int period = mRes.getIntArray(R.array.filter_period_values)[mSpinPeriod.getSelectedItemPosition()];
-		return period;
+		return mRes.getIntArray(R.array.filter_period_values)[mSpinPeriod.getSelectedItemPosition()];
 	}
 
 	protected String getSortType() {
-		String sortType = mRes.getStringArray(R.array.filter_sort_values)[mSpinSort.getSelectedItemPosition()];
-		return sortType;
+		return mRes.getStringArray(R.array.filter_sort_values)[mSpinSort.getSelectedItemPosition()];
 	}
 
 	private void initViews() {

@@ -40,7 +40,7 @@ public class UploadCommentDialog extends BaseDialog {
 	}
 
 	private void configDialog() {
-		getWindow().getAttributes().width = SizeUtil.getInstance(mContext).getScreenWidth() - SizeUtil.getInstance(mContext).getRootPxFromDp(10.0F);
+		getWindow().getAttributes().width = SizeUtil.getInstance(mContext).getScreenWidth() - SizeUtil.getInstance(mContext).getRootPxFromDp(10f);
 	}
 
 	private void initViews() {

@@ -33,7 +33,7 @@ public class PostFragment extends BaseFragment {
     protected ListView mLstComments;
     protected CommentsListAdapter mCommentAdapter;
 
-    private View.OnClickListener mOnCommentViewClickListener = new View.OnClickListener() {
+    private View.OnClickListener mOnAddCommentClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Guests are sent to sign in instead of getting the comment dialog.
@@ -103,15 +103,15 @@ public class PostFragment extends BaseFragment {
         mLstComments = (ListView) view.findViewById(R.id.fragment_post_comments_list);
         // Depends on mPostId, which onCreate has already read by the time the view is created.
         mCommentAdapter = new CommentsListAdapter(mContext, mPostId);
-        addPostFragment(mLstComments);
+        addPostHeaderView(mLstComments);
         mLstComments.setAdapter(mCommentAdapter);
     }
 
-    private void addPostFragment(ListView listView) {
+    private void addPostHeaderView(ListView listView) {
         LinearLayout viewHeader = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.view_post, null);
         mPostView = new PostView(getActivity(), viewHeader);
         mPostView.setAddCommentButtonVisibility(View.VISIBLE);
-        mPostView.setOnAddCommentClickListener(mOnCommentViewClickListener);
+        mPostView.setOnAddCommentClickListener(mOnAddCommentClickListener);
         // The post view is a non-selectable header above the comments. It is added before
         // setAdapter.
         listView.addHeaderView(viewHeader, null, false);

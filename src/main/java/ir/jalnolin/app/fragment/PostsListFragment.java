@@ -51,7 +51,6 @@ public class PostsListFragment extends BaseFragment {
         mFilter.setSortDescMode(filter.isSortDescMode());
         mFilter.setCategory(filter.getCategory());
         mFilter.setInterval(filter.getInterval());
-        mFilter.setSortType(filter.getSortType());
         mFilter.setGroup(filter.getGroup());
         mAdapter.onRefresh(mList);
     }
@@ -107,28 +106,28 @@ public class PostsListFragment extends BaseFragment {
     }
 
     protected void setActionbarTitle() {
-        ActionbarView mActionbarView;
+        ActionbarView actionbarView;
         try {
             // If the action bar can't be obtained this way, for example when the host is not a
             // GroupListActivity, the title update is skipped.
-            mActionbarView = ((GroupListActivity) getActivity()).getActionBarView();
+            actionbarView = ((GroupListActivity) getActivity()).getActionBarView();
         } catch (Throwable thr) {
             return;
         }
         if (mHeaderLayout != null) {
             if (mHeaderLayout instanceof GroupHeaderLayout) {
-                mActionbarView.setTitle(mRes.getString(R.string.groups_list));
+                actionbarView.setTitle(mRes.getString(R.string.groups_list));
                 // Shows the combo box again, since GroupListFragment hid it when it opened this
                 // group list.
-                mActionbarView.setComboboxVisibility(View.VISIBLE);
+                actionbarView.setComboboxVisibility(View.VISIBLE);
             } else if (mHeaderLayout instanceof HotTopicLayout) {
-                mActionbarView.setTitle(mRes.getString(R.string.hot_topics_list));
+                actionbarView.setTitle(mRes.getString(R.string.hot_topics_list));
             }
         } else {
             if (this instanceof LinksListFragment) {
-                mActionbarView.setTitle(mRes.getString(R.string.links_list));
+                actionbarView.setTitle(mRes.getString(R.string.links_list));
             } else if (this instanceof TweetsListFragment) {
-                mActionbarView.setTitle(mRes.getString(R.string.tweets_list));
+                actionbarView.setTitle(mRes.getString(R.string.tweets_list));
             }
         }
     }

@@ -18,10 +18,10 @@ public class TweetFragment extends PostFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after super so the post header and comment adapter exist before any result arrives.
-        downloadTweetsList();
+        downloadTweetDetail();
     }
 
-    private void downloadTweetsList() {
+    private void downloadTweetDetail() {
         Tweet.loadTweet(mContext, mPostId, new ResultListener() {
             @Override
             public void onStart() {

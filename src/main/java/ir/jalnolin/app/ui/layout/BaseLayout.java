@@ -14,19 +14,19 @@ public class BaseLayout extends LinearLayout {
 
 	public BaseLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		constructor(context);
+		init(context);
 	}
 
 	public BaseLayout(Context context) {
 		super(context);
-		constructor(context);
+		init(context);
 	}
 
 	/**
 	 * Shared by both constructors, so subclasses can use mContext, mRes and mInflater in their own
 	 * constructor right after super().
 	 */
-	private void constructor(Context context) {
+	private void init(Context context) {
 		this.mContext = context;
 		this.mRes = mContext.getResources();
 		mInflater = LayoutInflater.from(mContext);

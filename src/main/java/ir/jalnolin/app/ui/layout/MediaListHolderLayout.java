@@ -65,12 +65,12 @@ public class MediaListHolderLayout extends BaseLayout {
 		// 5dp gap above and below each thumbnail, also used as the progress bar's side inset.
 		int margin = SizeUtil.getInstance(mContext).getRootPxFromDp(5f);
 
-		RelativeLayout mRlHolder = new RelativeLayout(mContext);
+		RelativeLayout rlHolder = new RelativeLayout(mContext);
 		LinearLayout.LayoutParams holderParams = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, getThumbnailHeight(media));
 		holderParams.setMargins(0, margin, 0, margin);
-		mRlHolder.setLayoutParams(holderParams);
-		mRlHolder.setGravity(Gravity.CENTER);
+		rlHolder.setLayoutParams(holderParams);
+		rlHolder.setGravity(Gravity.CENTER);
 
 		// Added before the image, so the image is drawn over it.
 		ProgressBar progress = new ProgressBar(mContext, null,
@@ -83,7 +83,7 @@ public class MediaListHolderLayout extends BaseLayout {
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.setMargins(margin, 0, margin, 0);
 		progress.setLayoutParams(params);
-		mRlHolder.addView(progress);
+		rlHolder.addView(progress);
 
 		ImageView img = new ImageView(mContext);
 		img.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -96,19 +96,19 @@ public class MediaListHolderLayout extends BaseLayout {
 			img.setBackgroundResource(R.drawable.music_player_bar);
 			img.setScaleType(ScaleType.CENTER);
 		}
-		mRlHolder.addView(img);
+		rlHolder.addView(img);
 
 		// Added last, so the mask draws over the image.
 		LinearLayout llMask = new LinearLayout(mContext);
 		setMaskByMediaType(media.getType(), llMask);
 		llMask.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, getThumbnailHeight(media)));
-		mRlHolder.addView(llMask);
+		rlHolder.addView(llMask);
 
 		// Thumbnails open a viewer only in single-post mode.
 		if (isInSinglePostMode)
-			mRlHolder.setOnClickListener(new onMediaClickListener(media));
-		return mRlHolder;
+			rlHolder.setOnClickListener(new onMediaClickListener(media));
+		return rlHolder;
 	}
 
 	/**

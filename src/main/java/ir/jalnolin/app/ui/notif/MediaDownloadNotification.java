@@ -21,12 +21,12 @@ public class MediaDownloadNotification extends CustomNotification
 	 */
 	@SuppressLint("NewApi")
 	public MediaDownloadNotification(Context context, int uniqueId,
-			String audioTitle, Media.MediaType mediaType)
+			String title, Media.MediaType mediaType)
 	{
 		super(context, uniqueId);
 		setIconResourceId(R.drawable.ic_launcher);
 		setText(mRes.getString(R.string.download_in_progress));
-		setTitle(audioTitle);
+		setTitle(title);
 		Intent intent = new Intent();
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
 				0);
@@ -47,7 +47,7 @@ public class MediaDownloadNotification extends CustomNotification
 	private void addIntent(File file)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), getMediaType());
+		intent.setDataAndType(Uri.fromFile(file), getMimeType());
 		// Request code uniqueId keeps each download's PendingIntent distinct from the
 		// placeholder's code 0.
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, uniqueId,
@@ -56,23 +56,23 @@ public class MediaDownloadNotification extends CustomNotification
 	}
 
 	@SuppressWarnings("incomplete-switch")
-	private String getMediaType()
+	private String getMimeType()
 	{
 		// Any other media type leaves this null, so the intent has no MIME type.
-		String s = null;
+		String mimeType = null;
 		switch (mMediaType)
 		{
 		case AUDIO:
-			s = "audio/*";
+			mimeType = "audio/*";
 			break;
 		case VIDEO:
-			s = "video/*";
+			mimeType = "video/*";
 			break;
 		case IMAGE:
-			s = "image/*";
+			mimeType = "image/*";
 			break;
 		}
-		return s;
+		return mimeType;
 	}
 
 	public void showStartDownloading()

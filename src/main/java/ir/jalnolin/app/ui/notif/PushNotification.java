@@ -20,31 +20,31 @@ import ir.jalnolin.app.api.model.Notif;
  */
 public class PushNotification extends CustomNotification
 {
-	public PushNotification(Context context, Notif mPushNotification)
+	public PushNotification(Context context, Notif notif)
 	{
-		super(context, mPushNotification.getId());
-		uniqueId = mPushNotification.getId();
+		super(context, notif.getId());
+		uniqueId = notif.getId();
 		// Text is description, a space, then link title.
-		setText(mPushNotification.getDescription() + " "
-				+ mPushNotification.getLinkTitle());
-		setTitle(mPushNotification.getUserName());
+		setText(notif.getDescription() + " "
+				+ notif.getLinkTitle());
+		setTitle(notif.getUserName());
 		setIconResourceId(R.drawable.ic_launcher);
 		// DEFAULT_ALL turns on the default sound, vibration and lights.
 		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
 		Intent notificationIntent;
 		Bundle extras = new Bundle();
-		switch (mPushNotification.getNotifType())
+		switch (notif.getNotifType())
 		{
 		case LINK:
 			notificationIntent = new Intent(context, NotifIntentActivity.class);
-			extras.putInt("id", mPushNotification.getLinkId());
+			extras.putInt("id", notif.getLinkId());
 			// Receivers get PostType's ordinal, so reordering that enum changes what they read.
 			extras.putInt("post_type_id", PostType.LINK.ordinal());
 			break;
 		case TWITT: // tweet
 			notificationIntent = new Intent(context, NotifIntentActivity.class);
-			extras.putInt("id", mPushNotification.getLinkId());
+			extras.putInt("id", notif.getLinkId());
 			extras.putInt("post_type_id", PostType.TWEET.ordinal());
 			break;
 		// Live stream opens without extras.
@@ -54,13 +54,13 @@ public class PushNotification extends CustomNotification
 		case FOLLOW: // follow
 		case PROFILE:
 			notificationIntent = new Intent(context, ProfileActivity.class);
-			extras.putString("username", mPushNotification.getUserName());
+			extras.putString("username", notif.getUserName());
 			notificationIntent.putExtras(notificationIntent);
 			break;
 		case GROUP:
 			notificationIntent = new Intent(context, NotifIntentActivity.class);
 			// Group messages open the child link, not the link id.
-			extras.putInt("id", mPushNotification.getLinkChildId());
+			extras.putInt("id", notif.getLinkChildId());
 			extras.putInt("post_type_id", PostType.LINK.ordinal());
 			break;
 		default:
@@ -77,9 +77,9 @@ public class PushNotification extends CustomNotification
 		mBuilder.setContentIntent(pIntent);
 	}
 
-	public static void show(Context context, Notif mPushNotification)
+	public static void show(Context context, Notif notif)
 	{
-		new PushNotification(context, mPushNotification).show();
+		new PushNotification(context, notif).show();
 	}
 
 	public void show()

@@ -68,19 +68,19 @@ public class PostLinkMediaHolderView extends BaseView{
 			NToast.show(mActivity, R.string.toast_error_media_file_is_too_big);
 		else{
 			// Final so the remove listener can refer to the layout it belongs to.
-			final PostLinkMediaLayout mLayout = new PostLinkMediaLayout(mActivity, drawable, file);
-			mLayout.setOnRemoveClickListener(new View.OnClickListener() {
+			final PostLinkMediaLayout mediaLayout = new PostLinkMediaLayout(mActivity, drawable, file);
+			mediaLayout.setOnRemoveClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					// Removing from the list too keeps getUploadedIdsList from counting a removed
 					// item.
-					mediaLayoutList.remove(mLayout);
-					mLlMediaHolder.removeView(mLayout);
+					mediaLayoutList.remove(mediaLayout);
+					mLlMediaHolder.removeView(mediaLayout);
 				}
 			});
-			mediaLayoutList.add(mLayout);
-			mLlMediaHolder.addView(mLayout);
+			mediaLayoutList.add(mediaLayout);
+			mLlMediaHolder.addView(mediaLayout);
 		}
 	}
 

@@ -52,8 +52,7 @@ public class PostView extends BaseView {
 	public void setCommentCount(int commentCount) {
 		// Zero or negative counts show the no_comment text instead of a number.
 		if(commentCount > 0)
-			mTvComment.setText(new StringBuilder()
-			.append(StringUtil.convertEnNumToFa(commentCount + " ")).append(mRes.getString(R.string.comment)).toString());
+			mTvComment.setText(StringUtil.convertEnNumToFa(commentCount + " ") + mRes.getString(R.string.comment));
 		else
 			mTvComment.setText(mRes.getString(R.string.no_comment));
 	}
@@ -126,8 +125,8 @@ public class PostView extends BaseView {
 		mLlAddCommentHolder.setVisibility(visibility);
 	}
 
-	public void setOnAddCommentClickListener(View.OnClickListener mOnCommentViewClickListener) {
-		mBtnAddComment.setOnClickListener(mOnCommentViewClickListener);
+	public void setOnAddCommentClickListener(View.OnClickListener listener) {
+		mBtnAddComment.setOnClickListener(listener);
 	}
 
 	public void initViews() {
@@ -186,14 +185,14 @@ public class PostView extends BaseView {
 			mPost.setUserVoted(true);
 			mPost.setScore(score);
 			relaaseVoteButtons();
-		};
+		}
 
 		// On failure the score is left as it was; the vote buttons are enabled again on both
 		// outcomes.
 		public void onFaild(String error) {
 			NToast.show(mActivity, error);
 			relaaseVoteButtons();
-		};
+		}
 	};
 
 	private View.OnClickListener mOnShareClickListener = new View.OnClickListener() {

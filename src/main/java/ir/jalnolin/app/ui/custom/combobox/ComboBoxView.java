@@ -90,7 +90,7 @@ public class ComboBoxView extends BaseView {
         public void onClick(View view) {
             // The x offset is the title's left edge within its parent, added to the anchor
             // position.
-            ComboBoxView.this.mWindowsPopper.showAsDropDown(mTvTitle,
+            mWindowsPopper.showAsDropDown(mTvTitle,
                     mTvTitle.getLeft(), 0);
         }
     };
@@ -102,10 +102,10 @@ public class ComboBoxView extends BaseView {
             // The listener is optional. The title update and dismissal happen either way.
             if (mOnMenuItemClickListener != null) {
                 mOnMenuItemClickListener
-                        .onItemClick((ComboBoxViewItem) mAdapter
+                        .onItemClick(mAdapter
                                 .getItem(position));
             }
-            mTvTitle.setText((mAdapter.getItem(position)).title);
+            mTvTitle.setText(mAdapter.getItem(position).title);
             mWindowsPopper.dismiss();
         }
     };
@@ -136,7 +136,7 @@ public class ComboBoxView extends BaseView {
                 holder = (Holder) convertView.getTag();
             }
 
-            holder.tvTitle.setText((getItem(position)).title);
+            holder.tvTitle.setText(getItem(position).title);
 
             return convertView;
         }
