@@ -43,8 +43,11 @@ public class MainActivityTest {
 	public void backPopsTheLinkThenLeavesOnlyWhenPressedTwiceQuickly() {
 		MainActivity main = AppHost.start(new Intent(app, MainActivity.class));
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.fragment_list_lst)).getRefreshableView();
-		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > 1, 10000));
-		View first = list.getChildAt(list.getHeaderViewsCount());
+		// a row is shown, not only the pull-to-refresh header and a footer of the empty list
+		int headers = list.getHeaderViewsCount();
+		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > headers
+				&& list.getPositionForView(list.getChildAt(headers)) < list.getCount() - list.getFooterViewsCount(), 10000));
+		View first = list.getChildAt(headers);
 		list.performItemClick(first, list.getPositionForView(first), 0);
 		assertTrue(AppHost.idleUntil(() -> shows(main, R.id.fragment_post_comments_list), 10000));
 
