@@ -32,7 +32,7 @@ import org.json.JSONObject;
 final class ApiData {
 
     static final Object LOCK = new Object();
-    static final int PAGE = 20, GROUP_PAGE = 10, HOT_SCORE = 5, TWEET_LIMIT = 500;
+    static final int PAGE_SIZE = 20, GROUP_PAGE_SIZE = 10, HOT_SCORE = 5, TWEET_LIMIT = 500;
     static final String PORTAL = "http://www.portal.example";
     static final String[] CATEGORIES = {"", "news", "sport", "science", "culture", "fun"};
 
@@ -322,8 +322,8 @@ final class ApiData {
         c = c.thenComparingInt(x -> x.id);
         out.sort(desc ? c.reversed() : c);
         int page = Math.max(1, num(p.get(link ? "Link_page" : "Twitt_page"), 1));
-        int from = Math.min(out.size(), (page - 1) * PAGE);
-        return new ArrayList<>(out.subList(from, Math.min(out.size(), from + PAGE)));
+        int from = Math.min(out.size(), (page - 1) * PAGE_SIZE);
+        return new ArrayList<>(out.subList(from, Math.min(out.size(), from + PAGE_SIZE)));
     }
 
     List<Comment> commentsOf(boolean link, int postId) {
@@ -342,7 +342,7 @@ final class ApiData {
 
     // ------------------------------------------------------------------ JSON
 
-    static JSONObject o(Object... kv) {
+    static JSONObject json(Object... kv) {
         JSONObject j = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) put(j, (String) kv[i], kv[i + 1]);
         return j;
@@ -353,7 +353,7 @@ final class ApiData {
         return j;
     }
 
-    static String msg(String status, String message) { return o("status", status, "message", message).toString(); }
+    static String msg(String status, String message) { return json("status", status, "message", message).toString(); }
 
     static String date(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(seconds * 1000L));
@@ -378,12 +378,12 @@ final class ApiData {
         else if (f.kind.equals("video")) { src = imageUrl(base, f.thumb.name, f.thumb.serverId, 480); server = f.thumb.serverId; }
         else src = source;
         double kb = Math.round((f.bytes != null ? f.bytes.length : f.width * f.height * 3) / 102.4) / 10.0;
-        return o("id", f.id, "type", f.kind, "src", src, "source", source, "serverid", server,
-                "details", o("size", kb, "width", f.width, "height", f.height));
+        return json("id", f.id, "type", f.kind, "src", src, "source", source, "serverid", server,
+                "details", json("size", kb, "width", f.width, "height", f.height));
     }
 
     JSONObject postJson(String base, Post x, User me, boolean single) {
-        JSONObject j = o("id", x.id);
+        JSONObject j = json("id", x.id);
         if (x.link) put(put(j, "title", x.title), "url", x.url == null ? "null" : x.url);
         else put(j, "text", x.text);
         userFields(j, base, x.user);
@@ -401,7 +401,7 @@ final class ApiData {
     }
 
     JSONObject commentJson(String base, Comment c, User me) {
-        JSONObject j = o("id", c.id, "is_user_voted", me != null && c.votes.containsKey(me.name), "text", c.text,
+        JSONObject j = json("id", c.id, "is_user_voted", me != null && c.votes.containsKey(me.name), "text", c.text,
                 "thread", c.thread, "score", c.score, "create_time", date(c.created), "create_timestamp", c.created);
         return userFields(j, base, c.user);
     }
@@ -412,7 +412,7 @@ final class ApiData {
         int members = 0;
         for (int v : g.members.values()) if (v == 1) members++;
         Integer state = me == null ? null : g.members.get(me.name);
-        return o("id", g.id, "title", g.title, "description", g.description,
+        return json("id", g.id, "title", g.title, "description", g.description,
                 "image", imageUrl(base, "g" + g.id, g.imageServer, 200), "image_serverid", g.imageServer,
                 "membership_type", g.membershipType, "cnt_link", cntLink, "cnt_members", members,
                 "isMember", state == null ? 0 : state, "type", g.type, "publish_type", g.publishType);
@@ -421,16 +421,16 @@ final class ApiData {
     JSONObject topicJson(String base, Topic t) {
         int n = 0;
         for (Post p : posts) if (p.link && p.topic == t.id) n++;
-        return o("id", t.id, "title", t.title, "description", t.description,
+        return json("id", t.id, "title", t.title, "description", t.description,
                 "image", imageUrl(base, "t" + t.id, t.imageServer, 480), "image_serverid", t.imageServer, "cnt_link", n);
     }
 
     JSONObject eventJson(String base, Event e) {
-        JSONObject link = o("id", e.linkId, "title", e.linkTitle, "type", e.linkType, "url", e.linkUrl);
+        JSONObject link = json("id", e.linkId, "title", e.linkTitle, "type", e.linkType, "url", e.linkUrl);
         if (e.childId != null) put(link, "child_id", e.childId);
-        return o("id", e.id, "andNother", e.nother, "username", e.from.name, "cnt_user", e.cntUser, "status", e.status,
+        return json("id", e.id, "andNother", e.nother, "username", e.from.name, "cnt_user", e.cntUser, "status", e.status,
                 "description", e.description, "link", link, "date", date(e.created),
-                "avatar", o("img", avatar(base, e.from), "img_serverid", e.from.avatarServer));
+                "avatar", json("img", avatar(base, e.from), "img_serverid", e.from.avatarServer));
     }
 
     /** profileData: the signed-in user's own profile (UserProfile.parseJsonObject). */
@@ -443,20 +443,20 @@ final class ApiData {
             boolean out = me.follows.contains(u.name), in = u.follows.contains(me.name);
             if (!out && !in) continue;
             int status = out && in ? 3 : out ? 1 : 2;
-            relations.put(o("id", u.id, "username", u.name, "name", u.fullName, "relation_status", status,
+            relations.put(json("id", u.id, "username", u.name, "name", u.fullName, "relation_status", status,
                     "avatar", avatar(base, u), "avatar_serverid", u.avatarServer));
-            if (status == 3) put(friends, u.name, o("name", u.fullName, "id", u.id));
+            if (status == 3) put(friends, u.name, json("name", u.fullName, "id", u.id));
         }
         for (Topic t : topics.values()) put(subjects, "" + t.id, t.title);
         for (int i = 1; i < CATEGORIES.length; i++) put(cats, "" + i, CATEGORIES[i]);
         int score = 0;
         for (Post p : posts) if (p.user == me) score += p.score;
-        JSONObject user = o("username", me.name, "userid", me.id, "fullname", me.fullName, "energy", me.energy,
+        JSONObject user = json("username", me.name, "userid", me.id, "fullname", me.fullName, "energy", me.energy,
                 "score", "" + score, "avatar", avatar(base, me), "avatar_serverid", me.avatarServer,
                 "media_api", base + "/api/v3/upload/", "user_media_api", base + "/media/", "user_email", me.email,
                 "api_version", "3", "text", me.text, "cnt_events", unread(me), "groups", groupsJ, "friends", friends,
                 "relations", relations);
-        return o("user", user, "afs_data", o("subjects", subjects, "categories", cats));
+        return json("user", user, "afs_data", json("subjects", subjects, "categories", cats));
     }
 
     /** profile: another user's public profile (Profile.parseJson); counters as the server's strings. */
@@ -473,14 +473,14 @@ final class ApiData {
             cmnts++;
             for (int v : c.votes.values()) if (v > 0) pc++; else nc++;
         }
-        JSONObject user = o("username", u.name, "user_full_name", u.fullName,
+        JSONObject user = json("username", u.name, "user_full_name", u.fullName,
                 "user_acc", (links == 0 ? 0 : hotLinks * 100 / links) + "%", "user_score", "" + score,
                 "user_credit", "" + u.energy, "user_fault_cntr", "" + u.faults, "user_hlink_cntr", "" + hotLinks,
                 "user_link_cntr", "" + links, "user_twitt", "" + tweets, "user_cmnt_cntr", "" + cmnts,
                 "user_pl", "" + pl, "user_nl", "" + nl, "user_pc", "" + pc, "user_nc", "" + nc, "city", u.city,
                 "gender", u.gender, "website", u.website, "avatar", avatar(base, u), "avatar_serverid", u.avatarServer,
                 "text", u.text);
-        return o("user", user);
+        return json("user", user);
     }
 
     // ------------------------------------------------------------------ actions
@@ -497,7 +497,7 @@ final class ApiData {
         if (votes.containsKey(me.name)) return new Res(200, msg("error", "you have voted before"));
         votes.put(me.name, vv);
         int score = onComment ? (c.score += vv) : (post.score += vv);
-        return new Res(200, o("status", "success", "message", "your vote was saved", "score", score).toString());
+        return new Res(200, json("status", "success", "message", "your vote was saved", "score", score).toString());
     }
 
     Res insertComment(boolean link, Map<String, String> p, User me) {
@@ -508,7 +508,7 @@ final class ApiData {
         Comment parent = parentId > 0 ? comment(link, parentId) : null;
         String error = post == null ? "the post was not found" : blank(text) ? "the comment is empty"
                 : parentId > 0 && (parent == null || parent.postId != post.id) ? "the replied comment was not found" : null;
-        if (error != null) return new Res(200, o("status", "error", "message", error, "new_id", "0").toString());
+        if (error != null) return new Res(200, json("status", "error", "message", error, "new_id", "0").toString());
         Comment c = new Comment(); c.id = nextComment++; c.link = link; c.postId = post.id; c.user = me; c.text = text;
         c.created = now(); c.thread = parent == null ? "" + c.id : parent.thread + "-" + c.id;
         comments.add(c);
@@ -517,7 +517,7 @@ final class ApiData {
         if (post.user != me) newEvent(post.user, me, "commented on your post", type, post.id, title, url, null);
         if (parent != null && parent.user != me && parent.user != post.user)
             newEvent(parent.user, me, "replied to your comment", type, post.id, title, url, null);
-        return new Res(200, o("status", "success", "message", "your comment was saved", "new_id", "" + c.id,
+        return new Res(200, json("status", "success", "message", "your comment was saved", "new_id", "" + c.id,
                 "thread", c.thread).toString());
     }
 
@@ -550,13 +550,13 @@ final class ApiData {
             if (medias.isEmpty() && blank(url)) errors.add("a media or a url is needed");
         }
         if (!errors.isEmpty())
-            return new Res(200, o("status", "error", "message", "the link was not saved", "errors", new JSONArray(errors)).toString());
+            return new Res(200, json("status", "error", "message", "the link was not saved", "errors", new JSONArray(errors)).toString());
         Post x = new Post(); x.link = true; x.id = nextLink++; x.user = me; x.created = now(); x.title = title;
         x.text = text == null ? "" : text; x.url = blank(url) ? null : url; x.destination = dest == 2 ? 2 : 1;
         x.group = Math.max(grp, 0); x.category = Math.max(cat, 0); x.topic = Math.max(topic, 0);
         x.location = p.get("ContentForm[location]"); x.medias.addAll(medias);
         posts.add(x);
-        return new Res(200, o("status", "success", "message", "your link was saved", "id", x.id,
+        return new Res(200, json("status", "success", "message", "your link was saved", "id", x.id,
                 "permalink", PORTAL + "/link/" + x.id).toString());
     }
 
@@ -567,7 +567,7 @@ final class ApiData {
         Post x = new Post(); x.link = false; x.id = nextTweet++; x.user = me; x.created = now(); x.text = text;
         x.location = p.get("Twitt[location]");
         posts.add(x);
-        return new Res(200, o("status", "success", "message", "your tweet was saved", "id", x.id,
+        return new Res(200, json("status", "success", "message", "your tweet was saved", "id", x.id,
                 "permalink", PORTAL + "/payamak/" + x.id).toString());
     }
 
@@ -591,7 +591,7 @@ final class ApiData {
             f.thumb = image("up" + f.id + "-thumb", 480, 270, 3); f.width = 480; f.height = 270;
         }
         files.put(f.name, f); uploads.put(f.id, f);
-        JSONObject j = o("status", "success", "message", "the file was uploaded", "id", "" + f.id);
+        JSONObject j = json("status", "success", "message", "the file was uploaded", "id", "" + f.id);
         JSONObject m = mediaJson(base, f);
         put(j, "type", f.kind); put(j, "src", m.opt("src")); put(j, "source", m.opt("source"));
         return new Res(200, j.toString());
@@ -627,7 +627,7 @@ final class ApiData {
         User u = p.get("username") == null ? null : users.get(p.get("username").trim());
         String hash = p.get("hash");
         if (u != null && hash != null && (u.password.equals(unbase64(hash)) || u.password.equals(unbase64(hash.replace(' ', '+')))))
-            return new Res(200, o("key", u.token, "message", "welcome " + u.name, "username", u.name).toString());
+            return new Res(200, json("key", u.token, "message", "welcome " + u.name, "username", u.name).toString());
         return new Res(401, msg("error", "this user is unavailable"));
     }
 
@@ -637,8 +637,8 @@ final class ApiData {
     }
 
     JSONObject stream(String host) {
-        if (!live) return o("is_stream_active", false);
-        return o("is_stream_active", true, "stream_data", o("server", host, "port", "8554", "application", "live",
+        if (!live) return json("is_stream_active", false);
+        return json("is_stream_active", true, "stream_data", json("server", host, "port", "8554", "application", "live",
                 "stream_name", "jalnolin", "title", "Jalnolin live", "description", "The live program of Jalnolin"));
     }
 

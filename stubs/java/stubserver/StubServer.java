@@ -301,8 +301,8 @@ public class StubServer {
                             a.members.values().stream().filter(v -> v == 1).count());
                     return c != 0 ? c : Integer.compare(a.id, b.id);
                 });
-                int page = Math.max(1, ApiData.num(p.get("group_page"), 1)), from = (page - 1) * ApiData.GROUP_PAGE;
-                for (int i = from; i < Math.min(list.size(), from + ApiData.GROUP_PAGE); i++) arr.put(d.groupJson(base, list.get(i), me));
+                int page = Math.max(1, ApiData.num(p.get("group_page"), 1)), from = (page - 1) * ApiData.GROUP_PAGE_SIZE;
+                for (int i = from; i < Math.min(list.size(), from + ApiData.GROUP_PAGE_SIZE); i++) arr.put(d.groupJson(base, list.get(i), me));
                 return ok(arr);
             }
             case "profile": {
@@ -346,7 +346,7 @@ public class StubServer {
             case "markEvent": {
                 int eventId = ApiData.num(p.get("event_id"), -1);
                 for (ApiData.Event e : d.events) if (e.to == me && (eventId < 0 || e.id == eventId)) e.status = 1;
-                return ok(ApiData.o("status", "success", "message", "marked as read", "cnt_events", d.unread(me)));
+                return ok(ApiData.json("status", "success", "message", "marked as read", "cnt_events", d.unread(me)));
             }
             case "groupJoin": return d.joinOrLeave(true, id, me);
             case "groupLeave": return d.joinOrLeave(false, id, me);

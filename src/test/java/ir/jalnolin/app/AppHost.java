@@ -121,7 +121,7 @@ public final class AppHost {
 	/** The next activity that the app has started, built and shown, or null when it started none. */
 	public static <T extends Activity> T next() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent == null ? null : AppHost.<T>start(intent);
+		return intent == null ? null : start(intent);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class LiveTvActivityTest {
 		assertFalse(activity.isFinishing());
 
 		// the stream fails to play: the player's error is told and handled
-		assertTrue(video.getOnErrorListener().onError(null, 1, 0));
+		assertTrue(video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertTrue(ShadowToast.showedCustomToast("Something went wrong, try again", R.id.toast_custom_tv_text));
 	}
 

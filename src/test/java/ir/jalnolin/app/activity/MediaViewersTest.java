@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -180,7 +181,7 @@ public class MediaViewersTest {
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
 		// the player fails on the stream, as a device without the codec would
-		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("This video cannot be played here. Download it instead?",

@@ -6,6 +6,7 @@ import static ir.jalnolin.app.api.listener.VoteTest.server;
 import static ir.jalnolin.app.api.listener.VoteTest.shownPost;
 import static ir.jalnolin.app.api.listener.VoteTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class CommentTest {
 		Dialog dialog = send("My own comment");
 		assertTrue(AppHost.idleUntil(() -> list.getCount() == 1 + 5, 10000));
 		assertEquals("Your comment was sent", AppHost.toastText());
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 		View mine = commentRow(post, 4);
 		assertEquals("My own comment", text(mine, R.id.view_comment_tv_text));
 		assertEquals("sara", text(mine, R.id.view_comment_tv_username));

@@ -190,7 +190,7 @@ public class MessageSyncTest {
 				mResult.set("error " + error);
 			}
 		});
-		return (String) result();
+		return result();
 	}
 
 	private Object fetchResult() {
